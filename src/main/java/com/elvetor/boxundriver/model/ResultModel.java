@@ -1,0 +1,98 @@
+package com.elvetor.boxundriver.model;
+
+import com.elvetor.boxundriver.core.app.MyApplication;
+import com.elvetor.boxundriver.http.BaseObserver;
+import com.elvetor.boxundriver.http.response.BaseResponse;
+import com.elvetor.boxundriver.log.LogUtils;
+import com.elvetor.boxundriver.model.api.ResultApi;
+import com.elvetor.boxundriver.model.entity.Me;
+import com.elvetor.boxundriver.model.entity.event.OnUserStateChange;
+import com.elvetor.boxundriver.model.entity.result.WorkerStateResult;
+import com.elvetor.boxundriver.presenter.ResultPresenter;
+import com.google.gson.Gson;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class ResultModel extends BaseModel<ResultApi> {
+    private ResultApi resultApi = NEW_BUILDER.build().create(ResultApi.class);
+    private ResultPresenter presenter;
+
+    /**
+     * Created lazily on first call and kept for the process. It has no presenter.
+     */
+    private static ResultModel model;
+
+    /**
+     * The shared instance has no presenter. So checkWorkerState on it sends the request but skips
+     * every local update below.
+     */
+    public static ResultModel getModel() {
+        if (model == null) {
+            model = new ResultModel(ResultApi.class);
+        }
+        return model;
+    }
+
+    public ResultModel(Class<ResultApi> clazz) {
+        super(clazz);
+    }
+
+    public ResultModel(Class<ResultApi> clazz, ResultPresenter presenter) {
+        super(clazz);
+        this.presenter = presenter;
+    }
+
+    public void checkWorkerState() {
+        // The worker id is read from Me.info() when the call is made, not when the model is built.
+        resultApi.checkWorkerState(Me.info().id)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) throws Exception {
+
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<WorkerStateResult>() {
+                    @Override
+                    protected void onSuccess(BaseResponse<WorkerStateResult> response) {
+                        LogUtils.d("代审员申请结果：" + new Gson().toJson(response));
+                        // All updates to Me, the event and the GPSModel call sit inside this
+                        // check. Without a presenter none of them happen.
+                        if (presenter != null) {
+                            if (response.getResult() != null) {
+                                Me.info().updateWorkState(response.getResult().getStatus(), response.getResult().getMemo());
+                                // Only status 3 stores the worker's name, phone and station and
+                                // notifies listeners. The Me updates come first, so
+                                // OnUserStateChange listeners read the new values.
+                                if (response.getResult().getStatus() == 3) {
+                                    Me.info().update("clb_auto_check_worker_name", response.getResult().getName());
+                                    Me.info().update("clb_auto_check_worker_phone", response.getResult().getPhone());
+                                    Me.info().update("clb_auto_check_worker_station_id", response.getResult().getStationId());
+                                    Me.info().update("clb_auto_check_worker_station_name", response.getResult().getCheckStation());
+                                    EventBus.getDefault().post(new OnUserStateChange());
+                                    GPSModel.getModel(MyApplication.getInstance()).updateWorkerId(Me.info().id);
+                                }
+                            }
+                            // Called for every success, including a null result, after any local
+                            // updates.
+                            presenter.onCheckWorkerStateSuccess(response.getResult());
+
+                        }
+                    }
+
+                    @Override
+                    protected void onErr(int code, String msg) {
+                        if (presenter != null) presenter.onCheckWorkerStateFailed(code, msg);
+
+                    }
+                });
+
+
+    }
+}

@@ -1,0 +1,162 @@
+package com.elvetor.boxundriver.presenter;
+
+import android.content.Context;
+
+import com.elvetor.boxundriver.model.WorkerOrderModel;
+import com.elvetor.boxundriver.model.api.WorkerOrderApi;
+import com.elvetor.boxundriver.model.entity.CheckPic;
+import com.elvetor.boxundriver.model.entity.MeetCheckItem;
+import com.elvetor.boxundriver.presenter.view.ConfirmTakeOverView;
+import com.elvetor.boxundriver.presenter.view.WorkerOrderDetailView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serves two screens. The detail view gets cancel, arrival, leave and arrived-picture results. The
+ * take-over view gets check items and process results. Callbacks meant for the view that was not
+ * supplied are dropped.
+ */
+public class WorkerOrderPresenter extends BasePresenter {
+
+    private WorkerOrderModel model;
+    private WorkerOrderDetailView detailView;
+    private ConfirmTakeOverView takeView;
+
+    public WorkerOrderPresenter(Context context, WorkerOrderDetailView view) {
+        super(context);
+        this.detailView = view;
+        model = new WorkerOrderModel(WorkerOrderApi.class, this);
+    }
+
+    public WorkerOrderPresenter(Context context, ConfirmTakeOverView view) {
+        super(context);
+        this.takeView = view;
+        model = new WorkerOrderModel(WorkerOrderApi.class, this);
+    }
+
+    public void loadCheckItems() {
+        model.loadCheckItems();
+    }
+
+    public void cancelOrder(String orderId) {
+        model.cancelOrder(orderId);
+    }
+
+    public void confirmWorkerArrived(String orderId, double lat, double lng) {
+        model.confirmWorkerArrive(orderId, lat, lng);
+    }
+
+    public void onCancelOrderSuccess(String result) {
+        if(detailView != null) {
+            detailView.onCancelOrderSuccess(result);
+        }
+    }
+
+    public void onCancelOrderFailed(int errorId, String msg) {
+        if(detailView != null) {
+            detailView.onCancelOrderFailed(errorId, msg);
+        }
+    }
+
+    /**
+     * Each CheckPic list is reduced to its URLs, keeping list order. All four lists must be
+     * non-null, or the loops throw NullPointerException. outerWrap is already strings and is
+     * passed on as given.
+     */
+    public void confirmProcess(String orderId, List<String> outerWrap, List<CheckPic> numpicsOut,
+                               List<CheckPic> inventoryWrap, List<CheckPic> inventory,
+                               List<CheckPic> carExThird, String desc) {
+        List<String> numpicurlsOut = new ArrayList<>();
+        for (CheckPic checkPic : numpicsOut) {
+            numpicurlsOut.add(checkPic.getUrl());
+        }
+
+        List<String> inventoryurls = new ArrayList<>();
+        for (CheckPic checkPic : inventoryWrap) {
+            inventoryurls.add(checkPic.getUrl());
+        }
+
+        List<String> carExurls = new ArrayList<>();
+        for (CheckPic checkPic : carExThird) {
+            carExurls.add(checkPic.getUrl());
+        }
+
+        // This URL list is built from inventory, not inventoryWrap.
+        List<String> inventoryOutUrls = new ArrayList<>();
+        for (CheckPic checkPic : inventory) {
+            inventoryOutUrls.add(checkPic.getUrl());
+        }
+
+        // Argument order differs from the parameter order. The inventoryWrap URLs go third,
+        // outerWrap fourth and the inventory URLs fifth. Swapping them changes which picture set
+        // lands in which slot.
+        model.confirmWorkerProcess(orderId, numpicurlsOut, inventoryurls, outerWrap, inventoryOutUrls, carExurls, desc);
+    }
+
+    public void confirmLeave(String orderId) {
+        model.confirmLeave(orderId);
+    }
+
+    public void loadArrivePic(String orderId) {
+        model.loadArrivePic(orderId);
+    }
+
+    public void onConfirmWorkerArrivedSuccess() {
+        if(detailView != null) {
+            detailView.onConfirmWorkerArrivedSuccess();
+        }
+    }
+
+    public void onConfirmWorkerArrivedFailed(int errorId, String msg) {
+        if(detailView != null) {
+            detailView.onConfirmWorkerArrivedFailed(errorId, msg);
+        }
+    }
+
+    public void onLoadCheckItemsSuccess(List<MeetCheckItem> items) {
+        if(takeView != null) {
+            takeView.onLoadCheckItemsSuccess(items);
+        }
+    }
+
+    public void onLoadCheckItemsFailed(int errorId, String msg) {
+        if(takeView != null) {
+            takeView.onLoadCheckItemsFailed(errorId, msg);
+        }
+    }
+
+    public void onConfirmProcessSuccess() {
+        if(takeView != null) {
+            takeView.onConfirmProcessSuccess();
+        }
+    }
+
+    public void onConfirmProcessFailed(int errorId, String msg) {
+        if(takeView != null) {
+            takeView.onConfirmProcessFailed(errorId, msg);
+        }
+    }
+
+    public void onConfirmLeaveSuccess() {
+        if(detailView != null) {
+            detailView.onConfirmLeaveSuccess();
+        }
+    }
+
+    public void onConfirmLeaveFailed(int errorId, String msg) {
+        if(detailView != null) {
+            detailView.onConfirmLeaveFailed(errorId, msg);
+        }
+    }
+
+    /**
+     * Only a success relay exists for the arrived picture, so a failed load leaves the detail view
+     * without a callback.
+     */
+    public void onLoadArrivedPicSuccess(String url) {
+        if(detailView != null) {
+            detailView.onLoadArrivedPicSuccess(url);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.elvetor.boxundriver.presenter.view;
+
+import com.elvetor.boxundriver.model.entity.MeetCheckItem;
+
+import java.util.List;
+
+public interface GiveBackCarView {
+    void onLoadProcessFormSuccess(MeetCheckItem checkItem, List<String> picArrived, List<String> picLeaved);
+    void onLoadProcessFormFailed(int code, String msg);
+    void onReturnSuccess(int operType);
+    void onReturnFailed(int code, String msg);
+}

@@ -1,0 +1,9 @@
+package com.elvetor.boxundriver.presenter.view;
+
+public interface MsgView {
+
+    void onRequestMsgCodeSuccess();
+
+    void onRequestMsgCodeFailed(String code, String msg);
+
+}
