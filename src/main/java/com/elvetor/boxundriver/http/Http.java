@@ -26,6 +26,17 @@ public class Http {
 
     public static OkHttpClient CLIENT;
 
+    /**
+     * The one setting that points the app at another backend: when the JVM system property
+     * "boxundriver.backend" (e.g. http://127.0.0.1:8080) is set, it replaces the scheme and host
+     * of a backend URL; unset, the URL stands as written.
+     */
+    public static String host(String url) {
+        String backend = System.getProperty("boxundriver.backend");
+        if (backend == null || backend.isEmpty()) return url;
+        return url.replaceFirst("^[a-z]+://[^/]+", backend.replaceAll("/+$", ""));
+    }
+
     public static void init(Context context) {
         // Cookies persist through OKHttpCookieManager; interceptors run in the order added,
         // CommonInterceptor first. Connect and read each time out after 15 seconds.

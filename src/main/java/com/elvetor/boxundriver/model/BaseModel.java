@@ -15,12 +15,12 @@ public class BaseModel<T> {
      * create their own APIs from NEW_BUILDER.
      */
     public static Retrofit.Builder BUILDER = new Retrofit.Builder()
-            .baseUrl("https://api.carservice.example/")
+            .baseUrl(Http.host("https://api.carservice.example/"))
             .addConverterFactory(GsonConverterFactory.create(buildGson()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(Http.CLIENT);
 
-    public static Retrofit.Builder NEW_BUILDER = createBuilder("https://api.carservice.example/");
+    public static Retrofit.Builder NEW_BUILDER = createBuilder(Http.host("https://api.carservice.example/"));
 
     public static Retrofit.Builder createBuilder(String host){
         return new Retrofit.Builder()

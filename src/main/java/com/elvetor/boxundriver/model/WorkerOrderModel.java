@@ -210,7 +210,7 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
     }
 
     public void confirmLeave(String orderId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("userId", Me.info().id);
         map.put("orderId", orderId);
         LogUtils.d("离站点确认参数："+new Gson().toJson(map));
@@ -241,7 +241,7 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
      * Remarks travel under the key returnItems.
      */
     public void confirmFirstGiveBack(String orderId, String remarks, String imgsJson) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("userId",Me.info().id);
         map.put("orderId",orderId);
         map.put("returnItems",remarks);
@@ -273,7 +273,7 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
      * Uses the same keys as confirmFirstGiveBack; only the endpoint differs.
      */
     public void confirmSecondGiveBack(String orderId, String remarks, String imgsJson) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("userId",Me.info().id);
         map.put("orderId",orderId);
         map.put("returnItems",remarks);

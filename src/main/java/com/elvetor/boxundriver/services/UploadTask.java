@@ -3,6 +3,7 @@ package com.elvetor.boxundriver.services;
 import android.os.AsyncTask;
 
 import com.elvetor.boxundriver.dialog.PhotoOptionMenus;
+import com.elvetor.boxundriver.http.Http;
 import com.elvetor.boxundriver.http.response.BaseResponse;
 import com.elvetor.boxundriver.http.updown.UploadBody;
 import com.elvetor.boxundriver.log.LogUtils;
@@ -136,7 +137,7 @@ public class UploadTask extends AsyncTask<String, Integer,BaseResponse<UploadRes
     }
 
     public void onProgress(int progress) {
-        if (progress - preProgress == 1) {
+        if (progress > preProgress) {
             this.preProgress = progress;
             publishProgress(progress);
         }
@@ -187,7 +188,7 @@ public class UploadTask extends AsyncTask<String, Integer,BaseResponse<UploadRes
         }
 
         return new Request.Builder()
-                .url("https://api.parking-service.example/apporder/order/index/upload")
+                .url(Http.host("https://api.parking-service.example/apporder/order/index/upload"))
                 .post(builder.build())
                 .build();
     }

@@ -408,10 +408,10 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 	public void onRequestMsgCodeFailed(String code, String msg) {
 		
 		ToastUtils.showToast(this, msg);
-		isCodeRequesting = false;
 		if(!isCodeRequesting){
 			return;
 		}
+		isCodeRequesting = false;
 		cancelCheckSend();
 		msg_code_link.setEnabled(true);
 		msg_code_link.setText(enableTitle);

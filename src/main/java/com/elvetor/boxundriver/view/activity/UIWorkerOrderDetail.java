@@ -30,6 +30,7 @@ import com.elvetor.boxundriver.log.LogUtils;
 import com.elvetor.boxundriver.model.AutoTypeModel;
 import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.IndexWorkerModel;
+import com.elvetor.boxundriver.model.entity.CheckPic;
 import com.elvetor.boxundriver.model.entity.AutoType;
 import com.elvetor.boxundriver.model.entity.MeetCheckItem;
 import com.elvetor.boxundriver.model.entity.event.OnGiveCarResultEvent;
@@ -1165,7 +1166,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             @Override
             public void onOk() {
                 // Type 2 submit with empty photo lists and an empty remark.
-                giveBackCarPresenter.submitReturn(2, order.getId(), new ArrayList<String>(),new ArrayList<String>(), "");
+                giveBackCarPresenter.submitReturn(2, order.getId(), new ArrayList<String>(),new ArrayList<CheckPic>(), "");
             }
 
             @Override

@@ -32,6 +32,7 @@ import com.elvetor.boxundriver.dialog.TakeOverDlg;
 import com.elvetor.boxundriver.log.LogUtils;
 import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.IndexWorkerModel;
+import com.elvetor.boxundriver.model.entity.CheckPic;
 import com.elvetor.boxundriver.model.entity.MeetCheckItem;
 import com.elvetor.boxundriver.model.entity.event.OnGiveCarResultEvent;
 import com.elvetor.boxundriver.model.entity.event.OnLocationChange;
@@ -858,7 +859,7 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
                 giveBackCarPresenter.submitReturn(2,
                         curOrder.getId(),
                         new ArrayList<String>(),
-                        new ArrayList<String>(), "");
+                        new ArrayList<CheckPic>(), "");
             }
         });
         dialog.show();

@@ -92,7 +92,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
             itemCount++;
         }
         if (stationList != null) {
-            itemCount = stationList.size();
+            itemCount += stationList.size();
         }
         return itemCount;
     }
@@ -146,7 +146,7 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
             if (v.getId() == R.id.iv_check) {
                 // The old row is cleared before the new one is set, so at most one station stays
                 // marked selected.
-                if (mSelectedPos != -1 && mSelectedPos != getAdapterPosition()) {
+                if (mSelectedPos != -1 && mSelectedPos < stationList.size() && mSelectedPos != getAdapterPosition()) {
                     //已有选中条目且与当前点击的不是同一个位置
                     //首先，取消原来选中条目的状态
                     stationList.get(mSelectedPos).setSelected(false);

@@ -1,0 +1,31 @@
+package com.elvetor.boxundriver.model.entity.event;
+
+import com.elvetor.boxundriver.model.entity.singleton.CheckOrder;
+
+/**
+ * 接车结果：code 257 成功，order 为服务端返回的订单；
+ * 否则 errMsg 为失败原因，order 为发起请求的订单。
+ */
+public class OnStriveResultEvent {
+    private final int code;
+    private final String errMsg;
+    private final CheckOrder order;
+
+    public OnStriveResultEvent(int code, String errMsg, CheckOrder order) {
+        this.code = code;
+        this.errMsg = errMsg;
+        this.order = order;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public CheckOrder getOrder() {
+        return order;
+    }
+}
