@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elvetor.boxundriver.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,22 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Logs in through the login screen with the SMS code the backend sent, as a user would, and
+     * returns the screen the login routed to (not yet started: see {@link #next()}).
+     */
+    public static Intent signIn(String phone) {
+        backend();
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
+        login.findViewById(R.id.msg_code_link).performClick();
+        await(() -> server.lastSmsCode(phone, "1") != null);
+        ((EditText) login.findViewById(R.id.code_input)).setText(server.lastSmsCode(phone, "1"));
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+        return nextIntent();
     }
 
     /** Runs the main looper until the condition holds (network replies come on other threads). */
