@@ -26,6 +26,7 @@ import com.elvetor.boxundriver.core.viewinject.FindViewById;
 import com.elvetor.boxundriver.core.viewinject.OnClick;
 import com.elvetor.boxundriver.core.viewinject.ViewInjecter;
 import com.elvetor.boxundriver.dialog.PhotoOptionMenus;
+import com.elvetor.boxundriver.http.Http;
 import com.elvetor.boxundriver.http.response.BaseResponse;
 import com.elvetor.boxundriver.log.LogUtils;
 import com.elvetor.boxundriver.model.entity.InspectStation;
@@ -414,6 +415,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		isCodeRequesting = false;
 		cancelCheckSend();
 		msg_code_link.setEnabled(true);
+		msg_code_link.setClickable(true);
 		msg_code_link.setText(enableTitle);
 	}
 
@@ -443,7 +445,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 	private void showTerms() {
 		Intent intent = new Intent(this, UIWeb.class);
 		intent.putExtra("web_title", "示例代审员注册协议");
-		intent.putExtra("web_url", "https://service.example/api/driverDemand.html");
+		intent.putExtra("web_url", Http.host("https://service.example/api/driverDemand.html"));
 		// From API 21 the terms page opens with a scene transition. Below that it opens without
 		// one.
 		if(Build.VERSION.SDK_INT>=21 &&this!=null){

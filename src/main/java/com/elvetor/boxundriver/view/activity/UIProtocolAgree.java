@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elvetor.boxundriver.R;
+import com.elvetor.boxundriver.http.Http;
 import com.elvetor.boxundriver.view.custom.IWebView;
 
 import java.util.Timer;
@@ -28,7 +29,7 @@ import java.util.TimerTask;
 public class UIProtocolAgree extends AppCompatActivity implements View.OnClickListener {
     private IWebView web_view;
     private TextView tv_agree;
-    private String url ="https://protocol.example/api/driverDemand.html";
+    private String url = Http.host("https://protocol.example/api/driverDemand.html");
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
