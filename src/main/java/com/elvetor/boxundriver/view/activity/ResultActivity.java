@@ -78,8 +78,6 @@ public class ResultActivity extends BaseActivity implements ResultView {
     }
 
     private void initUI() {
-        // Read once here. refreshView keeps showing this value even after a later state check.
-        errMsg=Me.info().getErrMsg();
         doing_view.setIndicator("BallBeatIndicator");
         doing_view.setIndicatorColor(getResources().getColor(R.color.red));
         // Stays hidden until showStateView is called with doing set to true.
@@ -125,6 +123,7 @@ public class ResultActivity extends BaseActivity implements ResultView {
      */
     private void refreshView() {
         int state = Me.info().getWorkerState();
+        errMsg = Me.info().getErrMsg();
         switch (state) {
             case 0:
                 onRegisterDriver();
