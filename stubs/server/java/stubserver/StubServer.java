@@ -123,6 +123,18 @@ public final class StubServer {
         }
     }
 
+    /** The reviewer's decision on the applicant with this phone: the role's status and memo. */
+    public void review(String phone, int status, String memo) {
+        synchronized (store) {
+            JsonObject role = store.role(store.userByPhone(phone));
+            role.addProperty("status", status);
+            if (!role.has("info") || role.get("info").isJsonNull()) {
+                role.add("info", obj("memo", "", "name", "", "phone", phone, "driverType", "2"));
+            }
+            role.getAsJsonObject("info").addProperty("memo", memo);
+        }
+    }
+
     /** Announces versionCode / version as the current app version (its APK is served too). */
     public void setAppVersion(int versionCode, String version) {
         synchronized (store) {
