@@ -65,6 +65,8 @@ final class Store {
     /** uploaded file id -> plate of the licence record it was read as. */
     final Map<String, String> ocrBinding = new HashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** Phones whose pay-password reset code (flag 2) was checked; each allows one new pay password. */
+    final java.util.Set<String> payPwdResets = new java.util.HashSet<>();
     private int seq = 1000;
     private final SecureRandom random = new SecureRandom();
 

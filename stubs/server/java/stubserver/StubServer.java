@@ -427,6 +427,7 @@ public final class StubServer {
         String phone = r.need("phone", "手机号不能为空");
         checkPhone(phone);
         if (!store.useCode(phone, "2", r.need("code", "验证码不能为空"))) throw fail(400, "验证码错误或已失效");
+        store.payPwdResets.add(phone);
         return obj("message", "验证通过");
     }
 
@@ -964,6 +965,7 @@ public final class StubServer {
         String p2 = r.need("password2", "确认支付密码不能为空");
         if (!p1.equalsIgnoreCase(p2)) throw fail(400, "两次输入的支付密码不一致");
         if (!p1.matches("[0-9a-fA-F]{32}")) throw fail(400, "支付密码格式错误");
+        if (!store.payPwdResets.remove(Store.str(user, "phone"))) throw fail(403, "请先验证短信验证码");
         store.wallet(Store.str(user, "userid")).addProperty("payPwd", p1.toLowerCase());
         return obj("message", "设置成功");
     }
@@ -977,7 +979,7 @@ public final class StubServer {
         JsonElement fin = w.get("finAcct");
         if (fin != null && !fin.isJsonNull()) throw fail(409, "已绑定支付宝账号，请先解绑");
         if (!store.useCode(Store.str(user, "phone"), "6", code)) throw fail(400, "验证码错误或已失效");
-        w.add("finAcct", obj("id", store.nextId("fa"), "accInfo", accInfo, "realname", realname, "accStatus", 1));
+        w.add("finAcct", obj("id", store.nextId("acc"), "accInfo", accInfo, "realname", realname, "accStatus", 1));
         return null;
     }
 
