@@ -205,12 +205,13 @@ public class UIPayPassword extends BaseActivity implements MsgView, View.OnClick
     @Override
     public void onRequestMsgCodeFailed(String errorCode, String msg) {
         ToastUtils.showToast(this, msg);
-        isCodeRequesting = false;
         if (!isCodeRequesting) {
             return;
         }
+        isCodeRequesting = false;
         cancelCheckSend();
         msg_code_link.setEnabled(true);
+        msg_code_link.setClickable(true);
         msg_code_link.setText(enableTitle);
     }
 

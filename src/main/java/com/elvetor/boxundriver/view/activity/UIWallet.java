@@ -145,7 +145,7 @@ public class UIWallet extends BaseActivity implements View.OnClickListener, Wall
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        float amount = cashAmount;
+        amount = wallet.getCashBalance();//提现页的可提现金额
 
         if (loadingBox != null) loadingBox.setVisibility(View.INVISIBLE);
         if (loading != null) {
