@@ -3,6 +3,7 @@ package com.elvetor.boxundriver;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -10,8 +11,10 @@ import com.elvetor.boxundriver.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,6 +33,10 @@ public final class Host {
 
     /** Starts the backend once and points the app at it; call before the app's first request. */
     public static synchronized StubServer backend() {
+        // The device's storage, mounted, in one folder for the run (PhotoOptionMenus.CACHE and the
+        // FileProvider roots are fixed when first read).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
         if (server == null) {
             try {
                 server = StubServer.start(0);
@@ -78,8 +85,9 @@ public final class Host {
         backend();
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
+        String before = server.lastSmsCode(phone, "1");
         login.findViewById(R.id.msg_code_link).performClick();
-        await(() -> server.lastSmsCode(phone, "1") != null);
+        await(() -> server.lastSmsCode(phone, "1") != null && !server.lastSmsCode(phone, "1").equals(before));
         ((EditText) login.findViewById(R.id.code_input)).setText(server.lastSmsCode(phone, "1"));
         login.findViewById(R.id.login_button).performClick();
         await(login::isFinishing);
