@@ -78,8 +78,9 @@ public final class Host {
         backend();
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
+        String before = server.lastSmsCode(phone, "1");
         login.findViewById(R.id.msg_code_link).performClick();
-        await(() -> server.lastSmsCode(phone, "1") != null);
+        await(() -> server.lastSmsCode(phone, "1") != null && !server.lastSmsCode(phone, "1").equals(before));
         ((EditText) login.findViewById(R.id.code_input)).setText(server.lastSmsCode(phone, "1"));
         login.findViewById(R.id.login_button).performClick();
         await(login::isFinishing);
