@@ -123,9 +123,16 @@ public final class StubServer {
         }
     }
 
-    /** Announces versionCode / version as the current app version (its APK is served too). */
+    /**
+     * Announces versionCode / version as the current app version (its APK is served too); a null
+     * version withdraws it, and the version check then fails.
+     */
     public void setAppVersion(int versionCode, String version) {
         synchronized (store) {
+            if (version == null) {
+                store.version = new JsonObject();
+                return;
+            }
             store.version.addProperty("versionCode", versionCode);
             store.version.addProperty("version", version);
             store.version.addProperty("content", "版本 " + version + " 更新内容：\n1. 优化接单流程\n2. 修复已知问题");
@@ -536,6 +543,7 @@ public final class StubServer {
 
     private Object version(Req r) {
         if (!"androidsiji".equals(r.str("appType"))) throw fail(400, "未知的应用类型");
+        if (!store.version.has("versionCode")) throw fail(404, "暂无发布的版本");
         return store.version.deepCopy();
     }
 

@@ -72,8 +72,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void initUI() {
         uPresent = new UpdatePresent(this, this);
-        // Starts the update check. The result arrives later in onUpdateSuccess, onNoUpdate or
-        // onUpdateFailed.
+        // Starts the update check. The result arrives later in onUpdateSuccess or onUpdateFailed.
         uPresent.onUpdate();
 
         model = AutoTypeModel.getModel();
@@ -281,9 +280,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK retries the install; backing out of settings without granting does
-        // nothing further.
-        if (resultCode == RESULT_OK && 1 == requestCode) {
+        // The settings screen returns no result, so the install resumes once the permission is
+        // granted there; backing out without granting does nothing further.
+        if (1 == requestCode && getPackageManager().canRequestPackageInstalls()) {
             openApkInstall(apkLocal);
         }
     }

@@ -126,6 +126,7 @@ public class IndexWorkerOrdersAdapter extends RecyclerView.Adapter<IndexWorkerOr
         // The station row always shows the distance from the current point to the station. It is
         // hidden when the order has no station.
         if (order.getStation() != null) {
+            holder.ll_station_location.setVisibility(View.VISIBLE);
             holder.check_address_view.setText(order.getStation().getName());
             holder.check_distance_view.setText(distance(Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude())));
         } else {

@@ -2,6 +2,7 @@ package com.elvetor.boxundriver.view.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,6 @@ import com.elvetor.boxundriver.view.refreshview.RefreshLayout;
 import com.elvetor.boxundriver.view.refreshview.SmartRefreshLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -1046,8 +1046,12 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
     }
 
     public boolean isInstallByread(String packageName) {
-        // True only if that app's data directory exists and is visible to this process.
-        return new File("/data/data/" + packageName).exists();
+        // Asks the package manager: other apps' data directories are not visible to this one.
+        try {
+            return getActivity().getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
