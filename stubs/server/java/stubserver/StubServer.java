@@ -140,6 +140,15 @@ public final class StubServer {
         }
     }
 
+    /** The GPS track the app posted for an order, as a JSON array ("[]" when none). */
+    public String track(String orderId) {
+        synchronized (store) {
+            JsonObject order = store.order(orderId);
+            JsonArray track = order == null ? null : order.getAsJsonArray("track");
+            return track == null ? "[]" : track.toString();
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer s = start(port);

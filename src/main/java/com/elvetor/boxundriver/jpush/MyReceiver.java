@@ -76,8 +76,9 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
                 // Runs on both paths once the old tasks are closed, so the user ends on the login
-                // screen.
+                // screen. A receiver's context can start it only in a new task.
                 Intent i = new Intent(context, LoginActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }else {
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.order_tips);

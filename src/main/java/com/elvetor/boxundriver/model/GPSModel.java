@@ -38,11 +38,11 @@ public class GPSModel extends BaseModel<GPSApi> implements AMapLocationListener 
 
     /**
      * Lazy singleton that is not synchronized. Only the first call's context is kept, and later
-     * calls ignore theirs.
+     * calls ignore theirs. The ids saved by an earlier run are restored on creation.
      */
     public static GPSModel getModel(Context context) {
         if (model == null) {
-            model = new GPSModel(context);
+            model = new GPSModel(context).loadGPSCache();
         }
         return model;
     }
