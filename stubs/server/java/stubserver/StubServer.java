@@ -135,13 +135,29 @@ public final class StubServer {
         }
     }
 
-    /** Announces versionCode / version as the current app version (its APK is served too). */
+    /**
+     * Announces versionCode / version as the current app version (its APK is served too); a null
+     * version withdraws it, and the version check then fails.
+     */
     public void setAppVersion(int versionCode, String version) {
         synchronized (store) {
+            if (version == null) {
+                store.version = new JsonObject();
+                return;
+            }
             store.version.addProperty("versionCode", versionCode);
             store.version.addProperty("version", version);
             store.version.addProperty("content", "版本 " + version + " 更新内容：\n1. 优化接单流程\n2. 修复已知问题");
             store.version.addProperty("downUrl", "{base}/download/boxundriver-" + version + ".apk");
+        }
+    }
+
+    /** The GPS track the app posted for an order, as a JSON array ("[]" when none). */
+    public String track(String orderId) {
+        synchronized (store) {
+            JsonObject order = store.order(orderId);
+            JsonArray track = order == null ? null : order.getAsJsonArray("track");
+            return track == null ? "[]" : track.toString();
         }
     }
 
@@ -549,6 +565,7 @@ public final class StubServer {
 
     private Object version(Req r) {
         if (!"androidsiji".equals(r.str("appType"))) throw fail(400, "未知的应用类型");
+        if (!store.version.has("versionCode")) throw fail(404, "暂无发布的版本");
         return store.version.deepCopy();
     }
 
