@@ -69,15 +69,17 @@ public final class StubServer {
             "待接单", "待接车", "已到接车点", "已接车待确认", "已到检测站", "已离站待还车", "部分还车待确认", "全部还车待确认",
             "已接车", "部分还车完成", "已完成"};
 
-    private final Store store;
+    private volatile Store store;
+    private final Path seed;
     private final HttpServer server;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    private StubServer(Store store, int port) throws IOException {
-        this.store = store;
+    private StubServer(Path seed, int port) throws IOException {
+        this.seed = seed;
+        this.store = Store.load(seed);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
@@ -95,7 +97,7 @@ public final class StubServer {
 
     public static StubServer start(int port, Path seed) {
         try {
-            StubServer s = new StubServer(Store.load(seed), port);
+            StubServer s = new StubServer(seed, port);
             s.server.start();
             return s;
         } catch (IOException e) {
@@ -114,6 +116,15 @@ public final class StubServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Puts the stored state back as the seed has it (tests that change orders start from it). */
+    public void reset() {
+        try {
+            store = Store.load(seed);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The last code sent to phone for flag (used or not), or null. */

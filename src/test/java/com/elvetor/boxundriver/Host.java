@@ -36,8 +36,10 @@ public final class Host {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("boxundriver.backend", server.baseUrl());
         }
+        // A test class in another sandbox (e.g. another graphics mode) has its own Host and
+        // backend: the app follows the one in use.
+        System.setProperty("boxundriver.backend", server.baseUrl());
         return server;
     }
 
