@@ -212,12 +212,10 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
             }
         });
         alert.show();
-        // If the caller set flag, RESULT_OK is returned to it. Otherwise the tracked order id is
-        // cleared and the order detail screen opens. In both branches the activity finishes right
-        // after showing the alert.
+        // If the caller set flag, RESULT_OK is returned to it when the alert is tapped. Otherwise
+        // the tracked order id is cleared, the order detail screen opens and this one finishes.
         if (flag) {
             setResult(RESULT_OK);
-            finish();
         } else {
             GPSModel.getModel(getApplicationContext()).updateOrderId(null);
             Intent intent = new Intent(this, UIWorkerOrderDetail.class);

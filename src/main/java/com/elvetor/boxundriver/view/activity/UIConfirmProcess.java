@@ -221,7 +221,7 @@ public class UIConfirmProcess extends BaseActivity
     private void createTree(MeetCheckItem root) {
         if (this.root != null) {
             for (TreeNode node : this.root.getChildren()) {
-                node.deleteChild(node);
+                this.root.deleteChild(node);
                 LogUtils.d("添加节点");
             }
             rootNodes.clear();

@@ -260,7 +260,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
         //清空树节点
         if (root != null) {
             for (TreeNode treeNode : root.getChildren()) {
-                treeNode.deleteChild(treeNode);
+                root.deleteChild(treeNode);
                 LogUtils.d("添加节点");
             }
             // Cleared so that rebuilding does not append a second set of root nodes.

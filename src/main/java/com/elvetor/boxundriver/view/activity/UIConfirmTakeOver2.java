@@ -349,7 +349,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     private void createTree() {
         if (root != null) {
             for (TreeNode child : root.getChildren()) {
-                child.deleteChild(child);
+                root.deleteChild(child);
                 LogUtils.d("添加节点");
             }
             rootNodes.clear();
@@ -912,7 +912,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
      * Records the outcome of one upload in the list for its slot. The slot's earlier URL is
      * removed first, so re-shooting a slot replaces its entry instead of adding a second one. A
      * failed upload still adds an entry, with a null URL. onOperate treats that entry as not
-     * ready, and the size checks still count it.
+     * ready, and the size checks still count it, until a slot is picked again.
      */
     private void onRefreshUploadResult(int index, String url) {
         switch (index) {
@@ -1261,6 +1261,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
 
 
     private void showSubmitLoading() {
+        tv_next_3.setEnabled(false);
     }
 
     /**
@@ -1268,6 +1269,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
      * dismissed; otherwise it is a toast. An empty message shows nothing.
      */
     private void hideSubmitLoading(boolean finishOnConfirm, String msg) {
+        tv_next_3.setEnabled(true);
         if (!TextUtils.isEmpty(msg)) {
             if (finishOnConfirm) {
                 final Alert alert = new Alert(this);
@@ -1503,18 +1505,16 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     }
 
     /**
-     * Removes only the first entry whose URL matches. An empty URL removes nothing, so entries
-     * added after failed uploads stay in the list.
+     * Removes only the first entry whose URL matches. A null URL removes an entry left by a failed
+     * upload, so picking a slot again clears it.
      */
     private void removePic(final String url, final List<CheckPic> items) {
-        if (!TextUtils.isEmpty(url)) {
-            final Iterator<CheckPic> iterator = items.iterator();
-            while (iterator.hasNext()) {
-                final CheckPic entity = iterator.next();
-                if (url.equals(entity.getUrl())) {
-                    iterator.remove();
-                    break;
-                }
+        final Iterator<CheckPic> iterator = items.iterator();
+        while (iterator.hasNext()) {
+            final CheckPic entity = iterator.next();
+            if (TextUtils.equals(url, entity.getUrl())) {
+                iterator.remove();
+                break;
             }
         }
     }

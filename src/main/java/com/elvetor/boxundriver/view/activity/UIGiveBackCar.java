@@ -172,7 +172,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
         // nodes.
         if(root != null){
             for(TreeNode node : root.getChildren()){
-                node.deleteChild(node);
+                root.deleteChild(node);
                 LogUtils.d("添加节点");
             }
             rootNodes.clear();
@@ -338,9 +338,9 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
             }
 
         }else if(v.getId() == R.id.close_view){
-            // close_view submits only when the pay state is 1. Otherwise it does nothing.
+            // close_view always closes the message, and submits only when the pay state is 1.
+            msgView.setVisibility(View.INVISIBLE);
             if(orderPayState == 1){
-                msgView.setVisibility(View.INVISIBLE);
                 onOperate();
             }
         }

@@ -136,7 +136,7 @@ public class UIReturnDetail extends BaseActivity implements ReturnCarDetailView,
     private void createTree(MeetCheckItem root){
         if(this.root!=null){
             for (TreeNode node : this.root.getChildren()) {
-                node.deleteChild(node);
+                this.root.deleteChild(node);
                 LogUtils.d("添加节点");
             }
             rootNodes.clear();

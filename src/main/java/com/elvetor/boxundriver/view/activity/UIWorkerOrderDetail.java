@@ -573,7 +573,6 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             if (visible) {
                 if (countDownView.getVisibility() != View.VISIBLE)
                     countDownView.setVisibility(View.VISIBLE);
-                countDownView.setVisibility(View.INVISIBLE);
                 // The task and timer are created only when their fields are null, so repeated
                 // calls do not start a second ticker. stopCountDown nulls both fields so a later
                 // call can start again.

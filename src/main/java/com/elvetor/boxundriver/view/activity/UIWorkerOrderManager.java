@@ -126,7 +126,8 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
 
     /**
      * True while a list request is in flight. Refresh and load-more return early while it is set,
-     * so only one page request runs at a time. Every success or failure callback clears it.
+     * so only one page request runs at a time. Every success or failure callback clears it, and
+     * so does a change of tab.
      */
     private boolean isQuery = false;
 
@@ -429,6 +430,8 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
             records.addAll(data);
             adapter.notifyDataSetChanged();
         }
+        // A page of a tab left meanwhile must not move the paging of the tab shown now.
+        if (currentPage != page) return;
         // An empty batch means there are no more pages, so load-more is switched off until the
         // next refresh that returns data.
         if (data.size() > 0) {
@@ -564,8 +567,10 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
     @Override
     public void onPageSelected(int i) {
         // The tab index must be set before refreshing, because the refresh and its result check
-        // both read it.
+        // both read it. A query still running for the old tab must not block this refresh: its
+        // result is dropped by the page check.
         currentPage = i;
+        isQuery = false;
         onRefresh(refreshLayout);
     }
 
@@ -836,7 +841,7 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
 
     private void confirmGiveBack(CheckOrder order) {
         Intent intent = new Intent(this, UIGiveBackCar.class);
-        intent.putExtra("falg", false);
+        intent.putExtra("flag", false);
         intent.putExtra("order", order);
         startActivity(intent);
     }
