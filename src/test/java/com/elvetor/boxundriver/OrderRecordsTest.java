@@ -120,7 +120,13 @@ public class OrderRecordsTest {
     // J17: the arrival photo from the detail's second step; delete only where the caller allows it
     @Test
     public void j17_viewerShowsThePictureAndDeletesWhereAllowed() {
-        UIImage ui = (UIImage) open(detail("o3010"), R.id.second_link);
+        UIWorkerOrderDetail detail = detail("o3010");
+        Intent[] shown = new Intent[1];
+        Host.await(() -> { // the arrival picture's URL comes in its own reply
+            detail.findViewById(R.id.second_link).performClick();
+            return (shown[0] = Host.nextIntent()) != null;
+        });
+        UIImage ui = Host.start(UIImage.class, shown[0]);
         Host.await(() -> ((ImageView) ui.findViewById(R.id.image_view)).getDrawable() != null);
         assertEquals(View.GONE, ui.findViewById(R.id.delete).getVisibility());
 
