@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +153,21 @@ public class OrdersTest {
         ui.findViewById(R.id.meet_place_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.open_gao_de).performClick();
         assertEquals("未安装高德地图", ShadowToast.getTextOfLatestToast());
+    }
+
+    // a pick-up in the detail opened from the list opens no second detail from the list below
+    @Test
+    public void onlyTheScreenOnTopActsOnAPickUp() {
+        Robolectric.buildActivity(UIWorkerOrderManager.class).setup().pause().stop();
+        UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
+                new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
+        TextView operate = ui.findViewById(R.id.operate_btn);
+        Host.await(() -> "接车".contentEquals(operate.getText()));
+        shadowOf(Host.app()).clearNextStartedActivities();
+        operate.performClick();
+        dialogOk();
+        Host.await(() -> "还车".contentEquals(operate.getText()));
+        assertNull(Host.nextIntent());
     }
 
     static String text(android.app.Activity a, int id) {

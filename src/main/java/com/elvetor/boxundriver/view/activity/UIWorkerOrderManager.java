@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.arch.lifecycle.Lifecycle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewPager;
@@ -652,7 +653,8 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
      */
     @Subscribe
     public void OnStriveResultEvent(OnStriveResultEvent event) {
-        if (handler != null) {
+        // Only while on top: a result posted from the detail above is that screen's to show.
+        if (handler != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Message message = handler.obtainMessage();
             message.what = HANDLE_TAKE_CAR_ORDER_REFRESH;
             // arg1 1 carries the returned order in obj; arg1 -1 carries the whole event so its
@@ -706,7 +708,7 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
 
     @Subscribe
     public void OnGiveCarResultEvent(OnGiveCarResultEvent event) {
-        if (handler != null) {
+        if (handler != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Message message = handler.obtainMessage();
             message.what = HANDLE_GIVE_CAR_ORDER_REFRESH;
             if (event.getCode() == 257) {

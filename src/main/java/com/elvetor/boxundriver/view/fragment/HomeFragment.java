@@ -621,8 +621,9 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
     @Subscribe
     public void onStriveResultEvent(OnStriveResultEvent event) {
         // EventBus may deliver this on the posting thread, so the result is passed through the
-        // main-thread handler before it touches views or the list.
-        if (handler != null) {
+        // main-thread handler before it touches views or the list. Only while on top: a result
+        // posted from an order screen above is that screen's to show.
+        if (handler != null && isResumed()) {
             Message msg = handler.obtainMessage();
             msg.what = HANDLE_STRIVE_ORDER_REFRESH;
             //257 表示接单成功
