@@ -14,6 +14,7 @@ import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.UIEditUser;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J23: edit the profile, with an avatar from the album or camera cropped square by UIImageCrop. */
 @RunWith(RobolectricTestRunner.class)
 public class EditUserTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Before
     public void signIn() {

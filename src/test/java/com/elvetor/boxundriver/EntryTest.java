@@ -9,6 +9,7 @@ import com.elvetor.boxundriver.view.activity.LoginActivity;
 import com.elvetor.boxundriver.view.activity.ResultActivity;
 import com.elvetor.boxundriver.view.activity.UIProtocolAgree;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: the launch, the splash and the routing by the stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Test
     public void freshInstallLandsOnLogin() {

@@ -54,6 +54,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         if (main != null) main.destroy();
+        Host.end();
     }
 
     private void startMain(Intent intent) {

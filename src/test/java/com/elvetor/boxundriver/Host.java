@@ -7,14 +7,22 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.elvetor.boxundriver.model.BaseModel;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -91,6 +99,37 @@ public final class Host {
         login.findViewById(R.id.login_button).performClick();
         await(login::isFinishing);
         return nextIntent();
+    }
+
+    /**
+     * Ends a test as the process would end. All tests share one JVM, and Robolectric idles the
+     * main looper before the next test's application exists, so nothing of this test may post to
+     * it later: replies still on their way land now, and the countdown timers of screens still
+     * open (the login screen's runs for two minutes after login) stop with their windows.
+     */
+    public static void end() {
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (f.getType() != Timer.class) continue;
+                        f.setAccessible(true);
+                        try {
+                            if (f.get(a) != null) ((Timer) f.get(a)).cancel();
+                        } catch (IllegalAccessException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+                if (a.getWindow().getDecorView().isAttachedToWindow()) {
+                    a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+                }
+            }
+        }
+        OkHttpClient client = (OkHttpClient) BaseModel.BUILDER.build().callFactory();
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        long settled = System.currentTimeMillis() + 100; // a finished call's reply is posted just after
+        await(() -> System.currentTimeMillis() > settled);
     }
 
     /** Runs the main looper until the condition holds (network replies come on other threads). */

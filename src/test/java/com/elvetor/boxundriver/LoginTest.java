@@ -8,6 +8,7 @@ import com.elvetor.boxundriver.index.MainActivity;
 import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertFalse;
 /** J2: login by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Test
     public void approvedDriverLogsInToMain() {

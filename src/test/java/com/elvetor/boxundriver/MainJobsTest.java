@@ -47,6 +47,7 @@ public class MainJobsTest {
     public void tearDown() {
         if (main != null) main.destroy();
         Host.backend().setAppVersion(13, "1.1.3");
+        Host.end();
     }
 
     private MainActivity startMain() {

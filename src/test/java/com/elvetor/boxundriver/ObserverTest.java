@@ -9,6 +9,7 @@ import com.elvetor.boxundriver.http.response.InspectBaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertEquals;
 /** The reply envelopes each observer accepts, and how transport errors become messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ObserverTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
     private static final Gson GSON = new Gson();
 
     @Test

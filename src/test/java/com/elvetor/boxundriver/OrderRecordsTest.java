@@ -12,6 +12,7 @@ import com.elvetor.boxundriver.view.activity.UIImage;
 import com.elvetor.boxundriver.view.activity.UIReturnDetail;
 import com.elvetor.boxundriver.view.activity.UIWorkerOrderDetail;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15 take-over record, J16 return record, J17 picture viewer, opened from the order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRecordsTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Before
     public void setUp() {

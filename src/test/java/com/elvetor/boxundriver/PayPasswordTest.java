@@ -8,6 +8,7 @@ import com.elvetor.boxundriver.utils.MD5Util;
 import com.elvetor.boxundriver.view.activity.UIPayPassword;
 import com.elvetor.boxundriver.view.activity.UISetPayPwd;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertTrue;
 /** J26: pay password, SMS code checked (UIPayPassword), then a new six-digit one (UISetPayPwd). */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     static void awaitToast(String s) {
         Host.await(() -> s.equals(ShadowToast.getTextOfLatestToast()));

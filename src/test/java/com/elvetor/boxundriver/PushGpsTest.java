@@ -10,6 +10,7 @@ import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J28 pushes, J29 GPS upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PushGpsTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Before
     public void freshProcess() throws Exception {

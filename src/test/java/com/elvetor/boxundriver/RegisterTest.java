@@ -23,6 +23,7 @@ import com.elvetor.boxundriver.view.activity.UIProtocolAgree;
 import com.elvetor.boxundriver.view.activity.UIStationSelect;
 import com.elvetor.boxundriver.view.activity.UIWeb;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J3 driver agreement, J4 driver registration, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
     private static final String ID_NO = "11010519491231002X";
 
     /** J3: the agreement page loads; "agree" unlocks after 5 s and opens registration. */

@@ -13,6 +13,7 @@ import com.elvetor.boxundriver.view.activity.LoginActivity;
 import com.elvetor.boxundriver.view.activity.ResultActivity;
 import com.elvetor.boxundriver.view.activity.UIProtocolAgree;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6: the review status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Before
     public void loggedOut() {

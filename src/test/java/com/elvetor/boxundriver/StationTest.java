@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvetor.boxundriver.model.entity.InspectStation;
 import com.elvetor.boxundriver.view.activity.UIStationSelect;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5: the station picker, as the registration starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     /** J5: lists the stations, filters by the typed name, returns the one selected. */
     @Test

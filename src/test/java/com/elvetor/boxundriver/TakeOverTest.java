@@ -20,6 +20,7 @@ import com.elvetor.boxundriver.view.activity.UIPicturePreview;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture preview decodes its Uri for real
 public class TakeOverTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     @Before
     public void setUp() {

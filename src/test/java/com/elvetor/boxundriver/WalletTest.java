@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvetor.boxundriver.view.activity.UIWallet;
 import com.elvetor.boxundriver.view.activity.UIWalletDetail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J24 wallet with Alipay bind / unbind, J25 withdrawal, J27 wallet details. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+
+    @After
+    public void end() {
+        Host.end();
+    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
