@@ -110,17 +110,7 @@ public final class Host {
     public static void end() {
         for (Stage stage : Stage.values()) {
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
-                    for (Field f : c.getDeclaredFields()) {
-                        if (f.getType() != Timer.class) continue;
-                        f.setAccessible(true);
-                        try {
-                            if (f.get(a) != null) ((Timer) f.get(a)).cancel();
-                        } catch (IllegalAccessException e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-                }
+                stopTimers(a);
                 if (a.getWindow().getDecorView().isAttachedToWindow()) {
                     a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
                 }
@@ -130,6 +120,22 @@ public final class Host {
         await(() -> client.dispatcher().runningCallsCount() == 0);
         long settled = System.currentTimeMillis() + 100; // a finished call's reply is posted just after
         await(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** Cancels the screen's Timer fields, its own and its base classes' up to Activity. */
+    private static void stopTimers(Activity screen) {
+        for (Class<?> c = screen.getClass(); c != Activity.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() != Timer.class) continue;
+                f.setAccessible(true);
+                try {
+                    Timer timer = (Timer) f.get(screen);
+                    if (timer != null) timer.cancel();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies come on other threads). */
