@@ -29,6 +29,7 @@ import static com.elvetor.boxundriver.WalletTest.back;
 import static com.elvetor.boxundriver.WalletTest.text;
 import static com.elvetor.boxundriver.WalletTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,9 @@ public class EditUserTest {
 
         edit.findViewById(R.id.top_right_view).performClick();
         Host.await(() -> edit.findViewById(R.id.top_right_view).getVisibility() == View.VISIBLE);
-        assertEquals("编辑成功！", ((TextView) edit.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString());
+        TextView tip = edit.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        assertEquals("编辑成功！", tip.getText().toString());
+        assertNotEquals("the message shows on the bar", edit.getColor(R.color.main_color), tip.getCurrentTextColor());
         String avatar = Me.info().avatar;
         assertTrue(avatar, avatar.startsWith(Host.backend().baseUrl()));
 
