@@ -156,6 +156,9 @@ public class HomeTest {
     @Test
     public void listOnlyOnlineWithAFix() {
         startMain(Host.signIn("13800000001"));
+        a.getFragmentManager().findFragmentById(R.id.home_box)
+                .onRequestPermissionsResult(1002, new String[0], new int[0]); // request interrupted
+        assertEquals(a.getString(R.string.permission_title), ShadowToast.getTextOfLatestToast());
         setOnline(true);
         assertEquals("定位失败，请重试...", text(R.id.check_empty_msg));
         deliverFix(23.12, 113.32);

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
 import com.elvetor.boxundriver.jpush.JPushManager;
+import com.elvetor.boxundriver.jpush.JPushReceiver;
 import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.JPushMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,20 @@ public class PushGpsTest {
         assertEquals(R.raw.order_tips, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals("u1001", Me.info().id);
+    }
+
+    /** A failed alias set is set again, a failed delete deleted again. */
+    @Test
+    public void failedAliasOperationIsRetried() {
+        Host.signIn("13800000001");
+        Host.await(() -> "u1001".equals(cachedAlias()));
+        JPushReceiver receiver = new JPushReceiver();
+        receiver.onAliasOperatorResult(Host.app(), new JPushMessage(1002, "u1001", 6002));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("u1001", clientAlias());
+        receiver.onAliasOperatorResult(Host.app(), new JPushMessage(1002, null, 6002));
+        Host.await(() -> cachedAlias() == null);
+        assertNull(clientAlias());
     }
 
     /** Forced logout: "updateUser" logs out, removes the alias (client and cache) and shows login. */

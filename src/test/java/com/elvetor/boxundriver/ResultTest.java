@@ -64,6 +64,11 @@ public class ResultTest {
         awaitTitle(result, "审核未通过");
         TextView desc = result.findViewById(R.id.result_description);
         assertEquals("审核未通过，联系客服:4001234567", desc.getText().toString());
+        ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.nextIntent().getAction());
+        result.onRequestPermissionsResult(1005, new String[0], new int[0]); // request interrupted
+        assertNull(Host.nextIntent());
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();

@@ -231,6 +231,8 @@ public class PhotoOptionMenus extends Dialog implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // No partial file stays at the returned path, so callers find nothing to upload.
+            new File(picPath).delete();
         } finally {
             if (bm != null) {
                 bm.recycle();
@@ -265,6 +267,8 @@ public class PhotoOptionMenus extends Dialog implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // No partial file stays at the returned path, so callers find nothing to upload.
+            new File(picPath).delete();
         } finally {
             if (bm != null) {
                 bm.recycle();
@@ -283,8 +287,9 @@ public class PhotoOptionMenus extends Dialog implements View.OnClickListener {
 
     /**
      * Scales, JPEG-encodes at quality 90 and measures the result. If it is over size KB, it
-     * retries from the original at scale minus 0.1, e.g. 0.8, then 0.7, then 0.6. Length uses
-     * integer division, so 2047 bytes counts as 1 KB.
+     * retries from the original at scale minus 0.1, e.g. 0.8, then 0.7, then 0.6, down to 0.1,
+     * whose copy is returned even if still over size. Length uses integer division, so 2047
+     * bytes counts as 1 KB.
      */
     public static Bitmap scalePic(Bitmap mBitmap, float scale, int size) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -295,9 +300,9 @@ public class PhotoOptionMenus extends Dialog implements View.OnClickListener {
         byte[] byteArr = bos.toByteArray();
         int length = byteArr.length / 1024;
         LogUtils.d("缩小" + scale + "倍后的体积：" + length + "KB");
-        if (length <= size) {
-            // The original is recycled only when a fitting copy is returned. Rejected copies are
-            // recycled on each retry.
+        if (length <= size || scale <= 0.1f) {
+            // The original is recycled only when a fitting (or the smallest) copy is returned.
+            // Rejected copies are recycled on each retry.
             mBitmap.recycle();
             return bm;
         } else {

@@ -49,7 +49,7 @@ public class JPushReceiver extends JPushMessageReceiver{
 
             // Each retry reports back through this callback, so a lasting error keeps repeating
             // the call.
-            if(TextUtils.isEmpty(jPushMessage.getAlias())) { //设置别名
+            if(!TextUtils.isEmpty(jPushMessage.getAlias())) { //设置别名
                 JPushManager.getManager().setAlias(Me.info().id);
 
             }else { //删除别名

@@ -57,7 +57,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                 // getAppTasks and finishAndRemoveTask exist from API 21. Older devices ask
                 // EntryActivity to exit via the isExit extra, with CLEAR_TOP and SINGLE_TOP so the
-                // existing instance receives it.
+                // existing instance receives it, and NEW_TASK as a receiver's context needs.
                 if (Build.VERSION.SDK_INT >= 21) {
                     ActivityManager activityManager = (ActivityManager)
                             context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -71,6 +71,7 @@ public class MyReceiver extends BroadcastReceiver {
                     Intent i = new Intent(context, EntryActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("isExit", true);
                     context.startActivity(i);
                 }
@@ -82,6 +83,12 @@ public class MyReceiver extends BroadcastReceiver {
                 context.startActivity(i);
             }else {
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.order_tips);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
 

@@ -140,7 +140,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         } else {
-            granted = true;
+            // Empty arrays mean the request was interrupted or cancelled: nothing was granted.
+            granted = false;
         }
         if (granted) {
             onPermission(requestCode);

@@ -127,7 +127,8 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
         } else {
-            granted = true;
+            // Empty arrays mean the request was interrupted or cancelled: nothing was granted.
+            granted = false;
         }
         if (granted) {
             onPermission(requestCode);
