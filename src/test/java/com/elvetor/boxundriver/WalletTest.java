@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvetor.boxundriver.http.response.WalletDetailResponse;
+import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.UIWallet;
 import com.elvetor.boxundriver.view.activity.UIWalletDetail;
 
@@ -135,6 +137,9 @@ public class WalletTest {
         View link = deposit.findViewById(R.id.deposit_link);
         link.performClick();
         assertEquals("金额不能为空，请输入金额...", ShadowToast.getTextOfLatestToast());
+        type(deposit, R.id.amount_input, "."); // a lone decimal point, as the number pad allows
+        link.performClick();
+        assertEquals("提现金额必须大于0.1元", ShadowToast.getTextOfLatestToast());
         type(deposit, R.id.amount_input, "0.05");
         link.performClick();
         assertEquals("提现金额必须大于0.1元", ShadowToast.getTextOfLatestToast());
@@ -151,6 +156,15 @@ public class WalletTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pay_pwd_input)).setText("654321");
         Host.await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, deposit.findViewById(R.id.rl_deposit_result).getVisibility());
+
+        // withdrawn, then left by the back arrow instead of 完成: the wallet reloads all the same
+        type(deposit, R.id.amount_input, "1");
+        link.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pay_pwd_input)).setText("123456");
+        Host.await(() -> deposit.findViewById(R.id.rl_deposit_result).getVisibility() == View.VISIBLE);
+        deposit.findViewById(R.id.top_bar_back).performClick();
+        back(wallet, deposit);
+        Host.await(() -> new BigDecimal(text(wallet, R.id.cash_view)).compareTo(cash.subtract(BigDecimal.ONE)) == 0);
     }
 
     @Test
@@ -216,6 +230,38 @@ public class WalletTest {
         Host.await(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(rows, list.getAdapter().getItemCount());
         assertEquals("代审收益 +65.00", row(list, rows - 1));
+        detail.onLoadMoreListSuccess(0, new WalletDetailResponse()); // a page without its list
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** Waits for replies still on their way to land. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Host.await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void detailRequestsDoNotOverlap() {
+        Host.signIn("13800000001");
+        String id = Me.info().id;
+        Me.info().id = "nobody"; // the first load fails and offers the retry icon
+        UIWalletDetail detail = Host.start(UIWalletDetail.class);
+        RecyclerView list = detail.findViewById(R.id.list_view);
+        Host.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Me.info().id = id;
+        detail.findViewById(R.id.check_empty_icon).performClick();
+        detail.onRefresh(detail.findViewById(R.id.refresh_layout)); // a pull while the retry runs
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // a tab picked while the next page of 全部 is on its way: only that tab's rows
+        detail.onLoadmore(detail.findViewById(R.id.refresh_layout));
+        ((ViewGroup) detail.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        Host.await(() -> list.getAdapter().getItemCount() > 1);
+        settle();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertTrue(row(list, i), row(list, i).startsWith("代审收益 +"));
+        }
     }
 
     @Test

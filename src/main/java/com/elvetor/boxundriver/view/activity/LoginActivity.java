@@ -209,6 +209,13 @@ public class LoginActivity extends BaseActivity implements LoginView, MsgView, V
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// Stops the countdown before the views go away.
+		cancelCheckSend();
+		super.onDestroy();
+	}
+
 	private void onGotoMain() {
 		startActivity(new Intent(this, MainActivity.class));
 		finish();

@@ -211,6 +211,13 @@ public class UIAliPayBind extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the countdown before the views go away.
+        cancelCheckSend();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestMsgCodeSuccess() {
         isCodeRequesting=false;
     }

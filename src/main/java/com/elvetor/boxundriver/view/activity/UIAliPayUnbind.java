@@ -177,6 +177,13 @@ public class UIAliPayUnbind extends BaseActivity implements View.OnClickListener
             handler.removeMessages(CHECK_SEND);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown before the views go away.
+        cancelCheckSend();
+        super.onDestroy();
+    }
+
 
     @Override
     public void onRequestMsgCodeSuccess() {

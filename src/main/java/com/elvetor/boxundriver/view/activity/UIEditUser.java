@@ -92,7 +92,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
         avatarView = (FrescoImageView) findViewById(R.id.profile_avatar);
         // With no avatar set, a bundled resource image is shown instead.
         if (TextUtils.isEmpty(Me.info().avatar)) {
-            avatarView.setImageURI(Uri.parse("res:///2131165395"));
+            avatarView.setImageURI(Uri.parse("res:///" + R.drawable.default_avatar));
         } else {
             String avatarPath = Me.info().avatar;
             avatarView.setImageURI(Uri.parse(avatarPath));

@@ -197,6 +197,13 @@ public class UIPayPassword extends BaseActivity implements MsgView, View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops the countdown before the views go away.
+        cancelCheckSend();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestMsgCodeSuccess() {
         // Only clears the request guard; the countdown keeps running.
         isCodeRequesting = false;

@@ -150,4 +150,11 @@ public class UIProtocolAgree extends AppCompatActivity implements View.OnClickLi
             handler.removeMessages(CHECK_SEND);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown before the views go away.
+        cancelCheckSend();
+        super.onDestroy();
+    }
 }

@@ -105,7 +105,8 @@ public class UIWalletDeposit extends BaseActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString())) {
+                // A lone decimal point, which the number pad lets through, is no amount yet.
+                if (!TextUtils.isEmpty(s.toString()) && !".".equals(s.toString())) {
                     boolean isOutOfRange = Double.valueOf(s.toString()) > Double.valueOf(balance);
                     if (isOutOfRange) {
                         deposit_money.setTextColor(UIWalletDeposit.this.getResources().getColor(R.color.red_color));
@@ -176,7 +177,7 @@ public class UIWalletDeposit extends BaseActivity implements View.OnClickListene
         String realname = finAcct.getRealname();
         if (TextUtils.isEmpty(money)) {
             ToastUtils.showToast(UIWalletDeposit.this, "金额不能为空，请输入金额...");
-        } else if (Double.valueOf(money) < 0.1) {
+        } else if (".".equals(money) || Double.valueOf(money) < 0.1) {
             ToastUtils.showToast(UIWalletDeposit.this, "提现金额必须大于0.1元");
         } else if (Double.valueOf(money) > Double.valueOf(balance)) {
             ToastUtils.showToast(UIWalletDeposit.this, "金额不能大于可提现余额，请重新输入...");
@@ -204,6 +205,8 @@ public class UIWalletDeposit extends BaseActivity implements View.OnClickListene
     @Override
     public void onDepositSuccess() {
         // 如果提现成功，通知结果页面提现的结果
+        // The wallet reloads however this screen is left after a withdrawal, not only by submit.
+        setResult(RESULT_OK);
         final String amount = amount_input.getText().toString();
         final String account = finAcct.getAccInfo();
         depositSuccess(amount, account);

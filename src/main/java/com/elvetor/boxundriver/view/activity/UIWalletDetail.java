@@ -58,6 +58,11 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
      */
     private boolean isQuery = false;
     /**
+     * Set when the tab changes while a request is in flight. That request's reply is dropped when
+     * it lands, and the new tab's refresh starts then.
+     */
+    private boolean reload = false;
+    /**
      * The next page to request. It starts at 1 and advances only when a page comes back with at
      * least one item.
      */
@@ -140,9 +145,9 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPageSelected(int position) {
-        // Clears the in-flight flag so the refresh at the end of this method is not rejected by a
-        // request from the previous tab.
-        isQuery = false;
+        // A request from the previous tab keeps the in-flight flag, so the refresh at the end of
+        // this method waits for its reply, which is dropped (see reload).
+        reload = isQuery;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();
 
@@ -158,8 +163,9 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
                 break;
         }
 
-        // Repaints before the reload so rows from the previous tab are not shown under the new
-        // one.
+        // Clears and repaints before the reload so rows from the previous tab are not shown under
+        // the new one.
+        details.clear();
         adapter.notifyDataSetChanged();
         onRefresh(refreshLayout);
     }
@@ -200,6 +206,9 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRefreshListSuccess(int requestCode, WalletDetailResponse result) {
+        if (reloadTab()) {
+            return;
+        }
         isQuery = false;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();
@@ -229,6 +238,9 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRefreshListFailed(int requestCode, String code, String msg) {
+        if (reloadTab()) {
+            return;
+        }
         isQuery = false;
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();
@@ -246,11 +258,18 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMoreListSuccess(int requestCode, WalletDetailResponse result) {
+        if (reloadTab()) {
+            return;
+        }
         isQuery = false;
         refreshLayout.finishLoadmore();
 
         ToastUtils.showToast(this, "加载成功");
         List<DetailInfoEntity> items = result.getList();
+        // As on refresh, a null list leaves the rows and the load-more state unchanged.
+        if (items == null) {
+            return;
+        }
         details.addAll(items);
         adapter.notifyDataSetChanged();
         // An empty page means the end of the data, so load-more is turned off. Any non-empty page
@@ -265,6 +284,9 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLoadMoreListFailed(String code, String msg) {
+        if (reloadTab()) {
+            return;
+        }
         isQuery = false;
         refreshLayout.finishLoadmore();
 
@@ -319,10 +341,26 @@ public class UIWalletDetail extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Asks for the current page and type again without clearing the list.
+     * Asks for the current page and type again without clearing the list. It counts as the request
+     * in flight.
      */
     private void retryLoad() {
+        isQuery = true;
         present.onGetDetail(curType, curPage);
         showLoading();
+    }
+
+    /**
+     * Drops the reply of a request from a tab that was left and starts the current tab's refresh
+     * in its place. Returns true when the reply is to be dropped.
+     */
+    private boolean reloadTab() {
+        if (!reload) {
+            return false;
+        }
+        reload = false;
+        isQuery = false;
+        onRefresh(refreshLayout);
+        return true;
     }
 }
