@@ -992,6 +992,7 @@ public final class StubServer {
 
     private Object checkPayPassword(Req r) {
         JsonObject user = store.needUser(r.need("userId", "请先登录"));
+        r.query.remove("payPassword"); // read from the body only, never from the URL that logs keep
         String pwd = r.need("payPassword", "请输入支付密码");
         String stored = Store.str(store.wallet(Store.str(user, "userid")), "payPwd");
         if (stored == null) throw fail(400, "未设置支付密码，请先设置");

@@ -61,8 +61,10 @@ public class PayPasswordTest {
         assertTrue(set.isFinishing());
         // the backend now checks withdrawals against it
         HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().baseUrl()
-                + "/apporder/order/user/checkPayPassword?userId=u1002&payPassword=" + MD5Util.getMD5("246810")).openConnection();
+                + "/apporder/order/user/checkPayPassword").openConnection();
         c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("userId=u1002&payPassword=" + MD5Util.getMD5("246810")).getBytes(StandardCharsets.UTF_8));
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"state\":\"success\""));
     }
 

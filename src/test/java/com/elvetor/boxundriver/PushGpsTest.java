@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
 import com.elvetor.boxundriver.jpush.JPushManager;
+import com.elvetor.boxundriver.model.BaseModel;
 import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,8 +114,13 @@ public class PushGpsTest {
         Host.signIn("13800000001");
         GPSModel gps = GPSModel.getModel(Host.app());
         gps.updateOrderId("o3003"); // as the order screens do once the car is taken over
+        AMapLocation failed = fix(0, 0); // a failed fix comes with an error code and no position
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+        gps.onLocationChanged(failed);
         gps.onLocationChanged(fix(23.1311, 113.3111)); // the host's part: AMap's client hands in a fix
-        Host.await(() -> Host.backend().track("o3003").contains("113.3111"));
+        OkHttpClient client = (OkHttpClient) BaseModel.BUILDER.build().callFactory();
+        Host.await(() -> Host.backend().track("o3003").contains("113.3111") && client.dispatcher().runningCallsCount() == 0);
+        assertFalse(Host.backend().track("o3003").contains("\"longitude\":0.0"));
         gps.updateOrderId(null);
     }
 

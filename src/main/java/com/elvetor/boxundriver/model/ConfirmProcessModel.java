@@ -243,6 +243,8 @@ public class ConfirmProcessModel extends BaseModel<ConfirmProcessApi> {
                 presenter.onLoadProcessFormSuccess(root, oilPics, carImgs, docImgs, userImgs);
             }
 
+        } else if (presenter != null) {
+            presenter.onLoadProcessFormFailed(-1028, "数据异常");
         }
     }
 }

@@ -65,8 +65,10 @@ public class DepositModel extends BaseModel<DepositApi> {
      * main thread, and error codes here are strings.
      */
     public void checkPwd(String pwd) {
-        String id = Me.info().id;
-        depositApi.checkPwd(id, pwd)
+        Map<String, Object> param = new HashMap<>();
+        param.put("userId", Me.info().id);
+        param.put("payPassword", pwd);
+        depositApi.checkPwd(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BXObserver() {

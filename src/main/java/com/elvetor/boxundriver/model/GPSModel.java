@@ -213,7 +213,8 @@ public class GPSModel extends BaseModel<GPSApi> implements AMapLocationListener 
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location == null) {
+        // A failed fix comes with a non-zero error code and no real position.
+        if (location == null || location.getErrorCode() != 0) {
             LogUtils.d("GPS上报模块定位失败");
             return;
         }
@@ -254,7 +255,7 @@ public class GPSModel extends BaseModel<GPSApi> implements AMapLocationListener 
     /**
      * 重新开启定位
      */
-    public final void trackLocation() {
+    public final synchronized void trackLocation() {
         // Always tears down the current client first, so repeated calls never leave two clients
         // running.
         if (location != null) {
@@ -307,7 +308,7 @@ public class GPSModel extends BaseModel<GPSApi> implements AMapLocationListener 
     /**
      * 停止定位
      */
-    private  final void onStopLocation() {
+    private  final synchronized void onStopLocation() {
         // Clears the reference so trackLocation and further stops never touch a destroyed client.
         if (location != null) {
             location.stopLocation();

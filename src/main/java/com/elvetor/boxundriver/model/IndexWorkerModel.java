@@ -220,6 +220,9 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
         Map<String,String> map=new HashMap<>();
         map.put("userId", Me.info().id);
         map.put("orderId", order.getId());
+        // Set before the request starts, so a reply that comes at once still resets both values.
+        setRequestingId(order.getId());
+        setRequesting(true);
         indexWorkerApi.striveOrder(map)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -246,9 +249,6 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
                         setRequestingId(null);
                     }
                 });
-        // Set after the request is started. The callbacks above reset both values.
-        setRequestingId(order.getId());
-        setRequesting(true);
     }
 
     /**
@@ -257,6 +257,8 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
     public void onTakeCarOrder(final CheckOrder order) {
         String userid=Me.info().id;
         String orderid=order.getId();
+        setRequestingId(order.getId());
+        setRequesting(true);
         indexWorkerApi.onTakeCarOrder(orderid,userid)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -280,8 +282,6 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
                         setRequestingId(null);
                     }
                 });
-        setRequestingId(order.getId());
-        setRequesting(true);
     }
 
     /**
@@ -291,6 +291,8 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
     public void onGiveBackOrder(final CheckOrder order) {
         String userid=Me.info().id;
         String orderid=order.getId();
+        setRequestingId(order.getId());
+        setRequesting(true);
         indexWorkerApi.onGiveBackOrder(orderid,userid)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -318,8 +320,6 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
                         setRequestingId(null);
                     }
                 });
-        setRequestingId(order.getId());
-        setRequesting(true);
     }
 
     public void setRequesting(boolean requesting) {

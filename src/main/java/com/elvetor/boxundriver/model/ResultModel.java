@@ -28,8 +28,8 @@ public class ResultModel extends BaseModel<ResultApi> {
     private static ResultModel model;
 
     /**
-     * The shared instance has no presenter. So checkWorkerState on it sends the request but skips
-     * every local update below.
+     * The shared instance has no presenter. checkWorkerState on it still makes every local update
+     * below; only the presenter callbacks are skipped.
      */
     public static ResultModel getModel() {
         if (model == null) {
@@ -62,28 +62,25 @@ public class ResultModel extends BaseModel<ResultApi> {
                     @Override
                     protected void onSuccess(BaseResponse<WorkerStateResult> response) {
                         LogUtils.d("代审员申请结果：" + new Gson().toJson(response));
-                        // All updates to Me, the event and the GPSModel call sit inside this
-                        // check. Without a presenter none of them happen.
-                        if (presenter != null) {
-                            if (response.getResult() != null) {
-                                Me.info().updateWorkState(response.getResult().getStatus(), response.getResult().getMemo());
-                                // Only status 3 stores the worker's name, phone and station and
-                                // notifies listeners. The Me updates come first, so
-                                // OnUserStateChange listeners read the new values.
-                                if (response.getResult().getStatus() == 3) {
-                                    Me.info().update("clb_auto_check_worker_name", response.getResult().getName());
-                                    Me.info().update("clb_auto_check_worker_phone", response.getResult().getPhone());
-                                    Me.info().update("clb_auto_check_worker_station_id", response.getResult().getStationId());
-                                    Me.info().update("clb_auto_check_worker_station_name", response.getResult().getCheckStation());
-                                    EventBus.getDefault().post(new OnUserStateChange());
-                                    GPSModel.getModel(MyApplication.getInstance()).updateWorkerId(Me.info().id);
-                                }
+                        // The updates to Me, the event and the GPSModel call happen with or without
+                        // a presenter, so the shared instance from getModel applies them too.
+                        if (response.getResult() != null) {
+                            Me.info().updateWorkState(response.getResult().getStatus(), response.getResult().getMemo());
+                            // Only status 3 stores the worker's name, phone and station and
+                            // notifies listeners. The Me updates come first, so
+                            // OnUserStateChange listeners read the new values.
+                            if (response.getResult().getStatus() == 3) {
+                                Me.info().update("clb_auto_check_worker_name", response.getResult().getName());
+                                Me.info().update("clb_auto_check_worker_phone", response.getResult().getPhone());
+                                Me.info().update("clb_auto_check_worker_station_id", response.getResult().getStationId());
+                                Me.info().update("clb_auto_check_worker_station_name", response.getResult().getCheckStation());
+                                EventBus.getDefault().post(new OnUserStateChange());
+                                GPSModel.getModel(MyApplication.getInstance()).updateWorkerId(Me.info().id);
                             }
-                            // Called for every success, including a null result, after any local
-                            // updates.
-                            presenter.onCheckWorkerStateSuccess(response.getResult());
-
                         }
+                        // Called for every success, including a null result, after any local
+                        // updates.
+                        if (presenter != null) presenter.onCheckWorkerStateSuccess(response.getResult());
                     }
 
                     @Override

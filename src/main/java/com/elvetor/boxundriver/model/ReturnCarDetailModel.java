@@ -175,7 +175,7 @@ public class ReturnCarDetailModel extends BaseModel<ReturnCarDetailApi> {
     }
 
     /**
-     * If the take form has no result, the presenter is not called at all.
+     * If the take form has no result, the presenter gets a failure with code -1028.
      */
     private void takeForm(BaseResponse<ProcessForm> response, ReturnFormResult returnFormResult) {
         LogUtils.d("接车数据：" + new Gson().toJson(response));
@@ -223,6 +223,8 @@ public class ReturnCarDetailModel extends BaseModel<ReturnCarDetailApi> {
                 }
                 if (presenter != null)
                     presenter.onLoadFormSuccess(root, docList, returnFormResult.getMileagePic());
+            } else if (presenter != null) {
+                presenter.onLoadFormFailed(-1028, "数据异常");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -259,12 +259,12 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
                 .subscribe(new BaseObserver<IDResult>() {
                     @Override
                     protected void onSuccess(BaseResponse<IDResult> baseResponse) {
-
+                        if (presenter != null) presenter.onReturnSuccess(1);
                     }
 
                     @Override
                     protected void onErr(int code, String msg) {
-
+                        if (presenter != null) presenter.onReturnFailed(code, msg);
                     }
                 });
     }
@@ -291,12 +291,12 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
                 .subscribe(new BaseObserver<IDResult>() {
                     @Override
                     protected void onSuccess(BaseResponse<IDResult> baseResponse) {
-
+                        if (presenter != null) presenter.onReturnSuccess(2);
                     }
 
                     @Override
                     protected void onErr(int code, String msg) {
-
+                        if (presenter != null) presenter.onReturnFailed(code, msg);
                     }
                 });
     }

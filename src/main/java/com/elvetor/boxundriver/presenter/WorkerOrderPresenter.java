@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serves two screens. The detail view gets cancel, arrival, leave and arrived-picture results. The
- * take-over view gets check items and process results. Callbacks meant for the view that was not
- * supplied are dropped.
+ * Serves two screens. The detail view gets cancel, arrival, leave, give-back and arrived-picture
+ * results. The take-over view gets check items and process results. Callbacks meant for the view
+ * that was not supplied are dropped.
  */
 public class WorkerOrderPresenter extends BasePresenter {
 
@@ -147,6 +147,21 @@ public class WorkerOrderPresenter extends BasePresenter {
     public void onConfirmLeaveFailed(int errorId, String msg) {
         if(detailView != null) {
             detailView.onConfirmLeaveFailed(errorId, msg);
+        }
+    }
+
+    /**
+     * Give-back results go to the detail view: 1 for the partial return, 2 for the full one.
+     */
+    public void onReturnSuccess(int step) {
+        if(detailView != null) {
+            detailView.onReturnSuccess(step);
+        }
+    }
+
+    public void onReturnFailed(int errorId, String msg) {
+        if(detailView != null) {
+            detailView.onReturnFailed(errorId, msg);
         }
     }
 

@@ -101,12 +101,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             save(call.execute());
         } catch (IOException e) {
             e.printStackTrace();
+            return "-1";
         }
         return "1";
     }
 
     public void onProgress(int progress) {
-        if ((progress - preProgress) == 1) {
+        if (progress > preProgress) {
             preProgress = progress;
             publishProgress(progress);
         }
@@ -164,11 +165,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         } catch (InterruptedIOException e) {
             if (file.exists() && file.isFile())
                 file.delete();
+            return; // no install notification for a deleted or partial file
         } catch (SocketException e) {
             if (file.exists() && file.isFile())
                 file.delete();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 in.close();

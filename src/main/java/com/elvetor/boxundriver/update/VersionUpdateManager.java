@@ -50,6 +50,8 @@ public class VersionUpdateManager {
             for (ApkDownloadListener currentListener : apkDownloadListeners) {
                 currentListener.onApkDownLoadSuccess(apkPath);
             }
+            // This download is over: its listeners (and their dialogs) are not kept for the next.
+            apkDownloadListeners.clear();
 
             downloadSuccess.openApkInstall(apkPath);
         }
@@ -60,6 +62,7 @@ public class VersionUpdateManager {
             for (ApkDownloadListener currentListener : apkDownloadListeners) {
                 currentListener.onApkDownLoadFailure();
             }
+            apkDownloadListeners.clear();
         }
     };
 

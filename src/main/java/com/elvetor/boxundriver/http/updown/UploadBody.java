@@ -38,9 +38,9 @@ public class UploadBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // A fresh wrapper for each call, so a retried or redirected request writes to its own sink
+        // and counts its progress from zero.
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // Flush so bytes left in the buffer reach the real sink before writeTo returns; otherwise
         // the end of the body can stay behind.

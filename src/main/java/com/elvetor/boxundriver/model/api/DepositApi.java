@@ -8,7 +8,6 @@ import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 public interface DepositApi {
     /**
@@ -18,8 +17,8 @@ public interface DepositApi {
     Observable<BXResponse> onDeposit(@Body Map<String,Object> param);
 
     /**
-     * Both values go in the query string; this POST sends no body.
+     * userId and payPassword go in the body, so the password stays out of the URL.
      */
     @POST(value = "apporder/order/user/checkPayPassword")
-    Observable<BXResponse> checkPwd(@Query("userId")String userId, @Query("payPassword")String pwd);
+    Observable<BXResponse> checkPwd(@Body Map<String,Object> param);
 }

@@ -14,4 +14,8 @@ public interface WorkerOrderDetailView {
     void onConfirmLeaveFailed(int code, String msg);
 
     void onLoadArrivedPicSuccess(String file);
+
+    void onReturnSuccess(int step);
+
+    void onReturnFailed(int code, String msg);
 }

@@ -43,6 +43,10 @@ public class AMP implements AMapLocationListener {
 
     private AtomicBoolean isLocation = new AtomicBoolean(false);
 
+    //连续失败后的重试次数，最多 MAX_RETRIES 次
+    private static final int MAX_RETRIES = 3;
+    private int retries = 0;
+
     public AMP() {
         initLocation();
     }
@@ -78,19 +82,22 @@ public class AMP implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        // Cleared first, on every callback, so a retry started below keeps it set while it runs.
+        isLocation.getAndSet(false);
         // Error code 0 is the only success case. Any other code, or a null result, starts a new
-        // one-shot request instead of posting an event.
+        // one-shot request instead of posting an event, up to MAX_RETRIES times in a row.
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            retries = 0;
             currentLocation = aMapLocation;
             mCurrentLat = aMapLocation.getLatitude();
             mCurrentLon = aMapLocation.getLongitude();
             LogUtils.d("AMP定位成功：" + currentLocation.getCity() + " 经度：" + mCurrentLon + "纬度：" + mCurrentLat);
             EventBus.getDefault().post(new OnLocationChange(aMapLocation));
-        } else {
+        } else if (retries++ < MAX_RETRIES) {
             getAmp().toggleLocation();
+        } else {
+            retries = 0;
         }
-        // Cleared on every callback, success or failure, after the result has been handled.
-        isLocation.getAndSet(false);
     }
 
     /**

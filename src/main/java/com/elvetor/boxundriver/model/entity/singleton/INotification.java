@@ -43,7 +43,7 @@ public class INotification {
         notificationManager = (NotificationManager) INotification.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The ticker text used by showInstallNotification is taken from this string resource once
         // init runs.
-        defaultDownloadTip = INotification.context.getString(R.string.dialog_cancel);
+        defaultDownloadTip = INotification.context.getString(R.string.download_complete_tip);
     }
 
     public void showInstallNotification(String title, String message,String url){
@@ -82,7 +82,8 @@ public class INotification {
         if (data == null) {
             intent = null;
         } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Added, not set, so the read grant for the content URI above stays.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(data, "application/vnd.android.package-archive");
         }
         return intent;
