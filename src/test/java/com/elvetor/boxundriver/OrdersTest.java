@@ -64,6 +64,12 @@ public class OrdersTest {
         }
     }
 
+    /** The backend's own stored order, to put it in a state that no seeded order has. */
+    static JsonObject stored(String id) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(Host.backend(), "store"), "order",
+                ReflectionHelpers.ClassParameter.from(String.class, id));
+    }
+
     /** The order as the backend stores it now. */
     static JsonObject order(String id) {
         return get("motorman/order/orderinfo?orderId=" + id).getAsJsonObject();
@@ -129,6 +135,8 @@ public class OrdersTest {
     // J14: fields, 接车 then 还车 through the backend, call, navigate
     @Test
     public void j14_detailTakesAndReturnsTheCar() {
+        stored("o3001").addProperty("scheduleDate",
+                UIWorkerOrderDetail.DF.format(new java.util.Date(System.currentTimeMillis() + 3600000)));
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
         TextView operate = ui.findViewById(R.id.operate_btn);
@@ -138,6 +146,7 @@ public class OrdersTest {
         assertEquals("BX202500003001", text(ui, R.id.tv_order_num));
         assertEquals("全程服务模式", text(ui, R.id.mode_name_view));
         assertEquals("示例机动车检测站(天河)", text(ui, R.id.check_place_view));
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.count_down_time_view).getVisibility()); // within two hours
 
         operate.performClick();
         dialogOk();
@@ -174,6 +183,23 @@ public class OrdersTest {
         dialogOk();
         Host.await(() -> "还车".contentEquals(operate.getText()));
         assertNull(Host.nextIntent());
+    }
+
+    /** A cancelled pick-up says so; the message's tap closes the detail. */
+    @Test
+    public void cancelledOrderSaysSoAndCloses() {
+        UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
+                new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3002"));
+        Host.await(() -> "接车".contentEquals(((TextView) ui.findViewById(R.id.operate_btn)).getText()));
+        View cancel = new View(ui);
+        cancel.setId(R.id.cancel_btn);
+        ui.onClick(cancel);
+        dialogOk();
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
+        assertEquals("取消订单成功!", TakeOverTest.alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+        assertTrue(ui.isFinishing());
+        assertEquals(2, order("o3002").get("status").getAsInt());
     }
 
     static String text(android.app.Activity a, int id) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvetor.boxundriver.model.BaseModel;
 import com.elvetor.boxundriver.model.entity.InspectStation;
 import com.elvetor.boxundriver.view.activity.UIStationSelect;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +68,25 @@ public class StationTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.check_empty_box).getVisibility());
         assertEquals("暂无数据", ((TextView) empty.findViewById(R.id.check_empty_msg)).getText().toString());
         assertFalse(select.isFinishing());
+    }
+
+    /** A failed load says so in the empty view, whose icon then loads again. */
+    @Test
+    public void failedLoadOffersARetry() {
+        Host.backend();
+        Retrofit.Builder builder = BaseModel.NEW_BUILDER;
+        BaseModel.NEW_BUILDER = BaseModel.createBuilder("http://127.0.0.1:9/"); // no network
+        UIStationSelect select;
+        try {
+            select = open();
+        } finally {
+            BaseModel.NEW_BUILDER = builder;
+        }
+        RecyclerView list = select.findViewById(R.id.list_view);
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        layout(list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.check_empty_box).getVisibility());
+        assertTrue(list.getChildAt(0).findViewById(R.id.check_empty_icon).hasOnClickListeners());
     }
 
     private static UIStationSelect open() {

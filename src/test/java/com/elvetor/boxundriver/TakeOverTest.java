@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -250,6 +251,12 @@ public class TakeOverTest {
         System.setProperty("boxundriver.backend", backend);
         assertEquals(10, OrdersTest.order("o3004").get("status").getAsInt());
 
+        UIConfirmArrivedStation refused = arrive("o3005"); // uploaded, but the order is past arrival
+        shoot(refused, Activity.RESULT_OK);
+        refused.findViewById(R.id.ok_btn).performClick();
+        Host.await(() -> refused.findViewById(R.id.ok_btn).isEnabled());
+        assertFalse(hidden(refused, R.id.operate_bar));
+
         UIConfirmArrivedStation cancelled = arrive("o3004");
         shoot(cancelled, Activity.RESULT_CANCELED);
         assertTrue(cancelled.isFinishing());
@@ -267,6 +274,15 @@ public class TakeOverTest {
         return ui;
     }
 
+    /** The success alert shows msg and the screen closes on its tap. */
+    static void closed(Activity ui, String msg) {
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
+        assertEquals(msg, alert());
+        assertFalse(ui.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+        assertTrue(ui.isFinishing());
+    }
+
     static void photos(UIGiveBackCar ui) {
         pick(ui, R.id.add_run_pic);
         pick(ui, R.id.add_file_pic);
@@ -281,7 +297,7 @@ public class TakeOverTest {
         assertEquals("确认部份还车", OrdersTest.text(part, R.id.operate_btn));
         photos(part);
         part.findViewById(R.id.operate_btn).performClick();
-        Host.await(part::isFinishing);
+        closed(part, "部分还车成功!");
         assertEquals(Activity.RESULT_OK, shadowOf(part).getResultCode());
         assertEquals(8, OrdersTest.order("o3006").get("status").getAsInt());
 
@@ -293,7 +309,7 @@ public class TakeOverTest {
         OrderRecordsTest.tap(rest.findViewById(R.id.check_items_box), "交强险保单");
         assertEquals("确认还车", OrdersTest.text(rest, R.id.operate_btn));
         rest.findViewById(R.id.operate_btn).performClick();
-        Host.await(rest::isFinishing);
+        closed(rest, "还车成功!");
         assertEquals(9, OrdersTest.order("o3008").get("status").getAsInt());
     }
 
@@ -314,7 +330,7 @@ public class TakeOverTest {
         }
         assertEquals("确认还车", OrdersTest.text(ui, R.id.operate_btn));
         ui.findViewById(R.id.operate_btn).performClick();
-        Host.await(ui::isFinishing);
+        closed(ui, "还车成功!");
         assertEquals(9, OrdersTest.order("o3006").get("status").getAsInt());
 
         // o3011 owes fees: the warning comes first, 知道了 submits, the backend's arrears answer shows it again
@@ -335,6 +351,22 @@ public class TakeOverTest {
         Host.await(() -> !hidden(stale, R.id.err_msg_view));
         stale.findViewById(R.id.close_view).performClick();
         assertTrue(hidden(stale, R.id.err_msg_view));
+    }
+
+    /** A screen recreated while the picker or preview was open takes the results that come back. */
+    @Test
+    public void recreatedScreensTakeTheReturnedPhoto() {
+        UIGiveBackCar back = Robolectric.buildActivity(UIGiveBackCar.class, giveBack("o3006").getIntent())
+                .setup().recreate().get();
+        back.onActivityResult(21031, Activity.RESULT_OK, new Intent().setData(png()));
+        back.onActivityResult(21042, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 0));
+        Host.await(() -> uploaded(back, R.id.run_list_view, 1));
+        UIConfirmTakeOver2 take = Robolectric.buildActivity(UIConfirmTakeOver2.class,
+                takeOver(UIConfirmTakeOver2.class, "o3002")).setup().recreate().get();
+        take.onActivityResult(21031, Activity.RESULT_OK, new Intent().setData(png()));
+        take.onActivityResult(21042, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 7));
+        Host.await(() -> hidden(take, R.id.uploading_view_box_photo_1));
+        assertTrue(hidden(take, R.id.iv_photo_1));
     }
 
     // J22: the offer screen shows the order; confirming hands it back for request 518

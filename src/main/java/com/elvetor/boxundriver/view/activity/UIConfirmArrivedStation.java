@@ -181,8 +181,8 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
                     LogUtils.d("上传成功：" + picUrl);
                 } else {
                     LogUtils.d("上传错误结果：" + result.getCode() + "@@" + result.getMsg());
-                    // The button is re-enabled only on failure. After a successful upload it stays
-                    // disabled.
+                    // The button is re-enabled on a failed upload. After a successful upload it stays
+                    // disabled until the confirm request fails.
                     okBtn.setEnabled(true);
                     Toast.makeText(UIConfirmArrivedStation.this, "图片上传失败,请重新确认!", Toast.LENGTH_LONG).show();
                 }
@@ -213,20 +213,27 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
         });
         alert.show();
         // If the caller set flag, RESULT_OK is returned to it when the alert is tapped. Otherwise
-        // the tracked order id is cleared, the order detail screen opens and this one finishes.
+        // the tracked order id is cleared, and the tap opens the order detail screen and finishes
+        // this one.
         if (flag) {
             setResult(RESULT_OK);
         } else {
             GPSModel.getModel(getApplicationContext()).updateOrderId(null);
-            Intent intent = new Intent(this, UIWorkerOrderDetail.class);
+            final Intent intent = new Intent(this, UIWorkerOrderDetail.class);
             intent.putExtra("orderId", orderId);
-            startActivity(intent);
-            finish();
+            alert.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(intent);
+                    finish();
+                }
+            });
         }
     }
 
     @Override
     public void onConfirmArrivedFailed(int errorcode, String errormsg) {
+        okBtn.setEnabled(true);
         hideLoading(false, errormsg);
     }
 

@@ -301,6 +301,9 @@ public class UIConfirmProcess extends BaseActivity
         if (filePicAdapter != null) {
             filePicAdapter.onDestroy();
         }
+        if (driverPicAdapter != null) {
+            driverPicAdapter.onDestroy();
+        }
         super.onDestroy();
     }
 

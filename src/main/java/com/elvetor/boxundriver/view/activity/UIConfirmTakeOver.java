@@ -689,7 +689,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
             }
             if (modeType == 2) {
                 presenter.confirmProcess(orderId, selectedIds, checkPics, filePics, runPicList, driverPics, otherContent);
-            } else if (modeType == 1) {
+            } else {
                 presenter.confirmProcess(orderId, selectedIds, checkPics, filePics, runPicList, driverPics, otherContent);
             }
 
@@ -834,7 +834,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
                     // which matches no case in upload, so nothing is added.
                     int type = data.getIntExtra("preview_index", -1);
                     LogUtils.d("URI==" + data.getData());
-                    upload(type, optionMenus.getCapturePath(), data.getData());
+                    upload(type, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
                 }
             }
         } else if (requestCode == 21031
@@ -843,6 +843,8 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
             if (resultCode == RESULT_OK) {
                 if (data.getData() != null) {
                     LogUtils.d("选择了!" + data.getData().toString());
+                    // Without the menu (screen recreated) the picture's group is unknown.
+                    if (optionMenus == null) return;
                     onPreviewPhoto(data.getData());
                 }
             }

@@ -1297,11 +1297,15 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 final int index = data.getIntExtra("preview_index", -1);
                 LogUtils.d("URI==" + data.getData());
-                upload(index, optionMenus.getCapturePath(), data.getData());
+                upload(index, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
             }
         } else if (requestCode == 21031) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 LogUtils.d("选择了!" + data.getData().toString());
+                // Without the menu (screen recreated) the picture's slot is unknown.
+                if (optionMenus == null) {
+                    return;
+                }
                 onPreviewPhoto(data.getData());
             }
         } else if (requestCode == 21032) {

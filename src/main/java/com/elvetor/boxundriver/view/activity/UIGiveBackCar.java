@@ -551,15 +551,9 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
             hideSubmitLoading(true,"还车成功!", 0);
         }
         intent.putExtra(UIGiveBackCar.ORDER,order);
+        // The screen closes when the alert is tapped; without flag the order detail opens then.
         if(flag){
             setResult(RESULT_OK,intent);
-            finish();
-        }else{
-            Intent detail = new Intent(this, UIWorkerOrderDetail.class);
-            detail.putExtra("orderId",order.getId());
-            detail.putExtra("order", order);
-            startActivity(detail);
-            finish();
         }
     }
 
@@ -604,9 +598,16 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
                 alert.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(!flag){
+                            Intent detail = new Intent(UIGiveBackCar.this, UIWorkerOrderDetail.class);
+                            detail.putExtra("orderId",order.getId());
+                            detail.putExtra("order", order);
+                            startActivity(detail);
+                        }
                         finish();
                     }
                 });
+                alert.show();
             }else{
                 if(code != -2){
                     ToastUtils.showToast(this, message);
@@ -623,11 +624,15 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 int index = data.getIntExtra("preview_index", -1);
                 LogUtils.d("URI==" + data.getData());
-                upload(index, optionMenus.getCapturePath(), data.getData());
+                upload(index, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
             }
         }else if (requestCode == 21031) {
             if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                 LogUtils.d("选择了!" + data.getData().toString());
+                // Without the menu (screen recreated) the picture's album is unknown.
+                if(null == optionMenus){
+                    return;
+                }
                 onPreviewPhoto(data.getData());
             }
 

@@ -99,17 +99,18 @@ public class UIImage extends AppCompatActivity implements RequestListener, View.
                 manager.load(uri).into(photoView);
             }
         }else if (!TextUtils.isEmpty(url)){
+            // Shown before the load starts, because a cached picture calls the listener at once.
+            // Guard so an indicator that is already visible is not shown again.
+            if (loading.getVisibility()!= View.VISIBLE){
+                loading.setVisibility(View.VISIBLE);
+                loading.show();
+            }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 manager.load(Uri.parse(url)).listener(this).into(photoView);
             }else {
 
-                manager.load(Uri.parse(url)).into(photoView);
-            }
-            // Guard so an indicator that is already visible is not shown again.
-            if (loading.getVisibility()!= View.VISIBLE){
-                loading.setVisibility(View.VISIBLE);
-                loading.show();
+                manager.load(Uri.parse(url)).listener(this).into(photoView);
             }
         }
         supportStartPostponedEnterTransition();

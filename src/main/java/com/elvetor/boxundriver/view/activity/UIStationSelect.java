@@ -182,6 +182,7 @@ public class UIStationSelect extends BaseActivity implements View.OnClickListene
     @Override
     public void onFailed(int errorCode, String errorMsg) {
         isQuery = false;
+        hideLoading(true, true, errorMsg);
         ToastUtils.showToast(this, errorMsg);
     }
 

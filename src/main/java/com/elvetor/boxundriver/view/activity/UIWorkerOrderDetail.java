@@ -1008,6 +1008,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
                         finish();
                     }
                 });
+                alert.show();
             } else {
                 ToastUtils.showToast(UIWorkerOrderDetail.this, msg);
             }
