@@ -140,7 +140,8 @@ public class OrdersTest {
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
         TextView operate = ui.findViewById(R.id.operate_btn);
-        Host.await(() -> "接车".contentEquals(operate.getText()));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty()); // loaded ("接车" is the layout's text)
+        assertEquals("接车", operate.getText().toString());
         assertFalse(ui.findViewById(R.id.first_link).hasOnClickListeners()); // no record yet
         assertEquals("粤A3C001", text(ui, R.id.licence_view));
         assertEquals("BX202500003001", text(ui, R.id.tv_order_num));
@@ -177,7 +178,7 @@ public class OrdersTest {
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
         TextView operate = ui.findViewById(R.id.operate_btn);
-        Host.await(() -> "接车".contentEquals(operate.getText()));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty()); // loaded ("接车" is the layout's text)
         shadowOf(Host.app()).clearNextStartedActivities();
         operate.performClick();
         dialogOk();
@@ -190,7 +191,7 @@ public class OrdersTest {
     public void cancelledOrderSaysSoAndCloses() {
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3002"));
-        Host.await(() -> "接车".contentEquals(((TextView) ui.findViewById(R.id.operate_btn)).getText()));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty());
         View cancel = new View(ui);
         cancel.setId(R.id.cancel_btn);
         ui.onClick(cancel);
