@@ -64,6 +64,12 @@ public class OrdersTest {
         }
     }
 
+    /** The backend's own stored order, to put it in a state that no seeded order has. */
+    static JsonObject stored(String id) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(Host.backend(), "store"), "order",
+                ReflectionHelpers.ClassParameter.from(String.class, id));
+    }
+
     /** The order as the backend stores it now. */
     static JsonObject order(String id) {
         return get("motorman/order/orderinfo?orderId=" + id).getAsJsonObject();
@@ -129,15 +135,19 @@ public class OrdersTest {
     // J14: fields, 接车 then 还车 through the backend, call, navigate
     @Test
     public void j14_detailTakesAndReturnsTheCar() {
+        stored("o3001").addProperty("scheduleDate",
+                UIWorkerOrderDetail.DF.format(new java.util.Date(System.currentTimeMillis() + 3600000)));
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
         TextView operate = ui.findViewById(R.id.operate_btn);
-        Host.await(() -> "接车".contentEquals(operate.getText()));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty()); // loaded ("接车" is the layout's text)
+        assertEquals("接车", operate.getText().toString());
         assertFalse(ui.findViewById(R.id.first_link).hasOnClickListeners()); // no record yet
         assertEquals("粤A3C001", text(ui, R.id.licence_view));
         assertEquals("BX202500003001", text(ui, R.id.tv_order_num));
         assertEquals("全程服务模式", text(ui, R.id.mode_name_view));
         assertEquals("示例机动车检测站(天河)", text(ui, R.id.check_place_view));
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.count_down_time_view).getVisibility()); // within two hours
 
         operate.performClick();
         dialogOk();
@@ -168,12 +178,29 @@ public class OrdersTest {
         UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
                 new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3001"));
         TextView operate = ui.findViewById(R.id.operate_btn);
-        Host.await(() -> "接车".contentEquals(operate.getText()));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty()); // loaded ("接车" is the layout's text)
         shadowOf(Host.app()).clearNextStartedActivities();
         operate.performClick();
         dialogOk();
         Host.await(() -> "还车".contentEquals(operate.getText()));
         assertNull(Host.nextIntent());
+    }
+
+    /** A cancelled pick-up says so; the message's tap closes the detail. */
+    @Test
+    public void cancelledOrderSaysSoAndCloses() {
+        UIWorkerOrderDetail ui = Host.start(UIWorkerOrderDetail.class,
+                new Intent(Host.app(), UIWorkerOrderDetail.class).putExtra("orderId", "o3002"));
+        Host.await(() -> !text(ui, R.id.licence_view).isEmpty());
+        View cancel = new View(ui);
+        cancel.setId(R.id.cancel_btn);
+        ui.onClick(cancel);
+        dialogOk();
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
+        assertEquals("取消订单成功!", TakeOverTest.alert());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+        assertTrue(ui.isFinishing());
+        assertEquals(2, order("o3002").get("status").getAsInt());
     }
 
     static String text(android.app.Activity a, int id) {
