@@ -20,6 +20,7 @@ import com.elvetor.boxundriver.model.entity.singleton.CheckOrder;
 import com.elvetor.boxundriver.view.activity.UIWorkerOrderDetail;
 import com.elvetor.boxundriver.view.fragment.HomeFragment;
 import com.elvetor.boxundriver.view.refreshview.SmartRefreshLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +223,26 @@ public class HomeTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recycled rows show their own order: the station row again, no number or contact of another. */
+    @Test
+    public void recycledRowsShowTheirOwnOrder() {
+        Host.backend().reset();
+        for (JsonObject o : OrdersTest.storedOrders()) {
+            if (o.get("id").getAsString().equals("o2001")) o.remove("stationId"); // the first row
+            else for (String k : new String[]{"orderNo", "contactPerson", "phone"}) o.remove(k);
+        }
+        try {
+            loadOnlineList();
+            for (int i = 1; i < 10; i++) { // scrolled down row by row
+                View r = row(i);
+                assertEquals(View.VISIBLE, r.findViewById(R.id.ll_station_location).getVisibility());
+                assertEquals("", text(r, R.id.tv_order_num) + text(r, R.id.tv_order_contract_name) + text(r, R.id.tv_order_contract_phone));
+            }
+        } finally {
+            Host.backend().reset();
+        }
     }
 
     /** J11 navigation: the chosen map app's intent, or a toast when it is not installed. */

@@ -69,6 +69,11 @@ public class OrdersTest {
         return get("motorman/order/orderinfo?orderId=" + id).getAsJsonObject();
     }
 
+    /** The orders the backend keeps (Host.backend().reset() puts them back). */
+    static List<JsonObject> storedOrders() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(Host.backend(), "store"), "orders");
+    }
+
     /** The texts of view id in the rows the list shows now (laid out first). */
     static List<String> rows(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -174,6 +179,28 @@ public class OrdersTest {
         dialogOk();
         Host.await(() -> "还车".contentEquals(operate.getText()));
         assertNull(Host.nextIntent());
+    }
+
+    /** A row rebound to an order without contact or phone shows none left from the order before. */
+    @Test
+    public void rowsShowNoContactOfAnotherOrder() {
+        for (JsonObject o : storedOrders()) {
+            if (o.get("id").getAsString().matches("o300[12]")) {
+                o.remove("contactPerson");
+                o.remove("phone");
+            }
+        }
+        try {
+            UIWorkerOrderManager ui = Host.start(UIWorkerOrderManager.class);
+            RecyclerView list = ui.findViewById(R.id.list_view);
+            Host.await(() -> rows(list, R.id.licence_view).size() == 10);
+            ((ViewGroup) ui.findViewById(R.id.tab_bar)).getChildAt(1).performClick(); // 待接车: o3001, o3002
+            Host.await(() -> rows(list, R.id.licence_view).size() == 2);
+            assertEquals("[联系人：, 联系人：]", rows(list, R.id.tv_order_contract_name).toString());
+            assertEquals("[联系电话：, 联系电话：]", rows(list, R.id.tv_order_contract_phone).toString());
+        } finally {
+            Host.backend().reset();
+        }
     }
 
     static String text(android.app.Activity a, int id) {

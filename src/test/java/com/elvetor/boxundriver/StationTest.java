@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvetor.boxundriver.model.entity.InspectStation;
 import com.elvetor.boxundriver.view.activity.UIStationSelect;
+import com.elvetor.boxundriver.view.adapter.StationListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,21 @@ public class StationTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.check_empty_box).getVisibility());
         assertEquals("暂无数据", ((TextView) empty.findViewById(R.id.check_empty_msg)).getText().toString());
         assertFalse(select.isFinishing());
+    }
+
+    /** With a head row above the stations, a row's check mark selects that row's station. */
+    @Test
+    public void headRowShiftsNoSelection() {
+        UIStationSelect select = open();
+        RecyclerView list = select.findViewById(R.id.list_view);
+        Host.await(() -> list.getAdapter().getItemCount() == 4);
+        ((StationListAdapter) list.getAdapter()).setHeadView(new View(select));
+        list.getAdapter().notifyDataSetChanged();
+        check(list, 4); // the last station
+        check(list, 1);
+        select.findViewById(R.id.tv_submit).performClick();
+        assertEquals("s1", ((InspectStation) shadowOf(select).getResultIntent()
+                .getBundleExtra("bundle").getSerializable("selectedStation")).getId());
     }
 
     private static UIStationSelect open() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elvetor.boxundriver.model.entity.singleton.CheckOrder;
@@ -17,6 +18,8 @@ import com.elvetor.boxundriver.view.activity.UIConfirmTakeOver2;
 import com.elvetor.boxundriver.view.activity.UIGiveBackCar;
 import com.elvetor.boxundriver.view.activity.UIStriveOrder;
 import com.elvetor.boxundriver.view.activity.UIPicturePreview;
+import com.elvetor.boxundriver.view.adapter.CheckAlbumAdapter;
+import com.elvetor.boxundriver.view.adapter.CheckAlbumAdapter2;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,6 +210,50 @@ public class TakeOverTest {
         assertEquals("[\"103\"]", process.get("nonItem").toString());
         assertEquals(2, process.getAsJsonArray("driverPictures").size());
         assertEquals(5, OrdersTest.order("o3002").get("status").getAsInt());
+    }
+
+    /** Each failed upload drops its own picture: one deleted while it uploads, then the rest in turn. */
+    @Test
+    public void failedUploadsDropTheirOwnPictures() throws Exception {
+        UIGiveBackCar ui = giveBack("o3006");
+        RecyclerView run = ui.findViewById(R.id.run_list_view), file = ui.findViewById(R.id.file_list_view);
+        String backend = System.getProperty("boxundriver.backend");
+        Socket[] first = new Socket[1];
+        try (ServerSocket held = new ServerSocket(0)) { // takes the first upload and answers nothing
+            new Thread(() -> {
+                try {
+                    first[0] = held.accept();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            System.setProperty("boxundriver.backend", "http://127.0.0.1:" + held.getLocalPort());
+            pick(ui, R.id.add_run_pic);
+            Host.await(() -> first[0] != null);
+            ui.onActivityResult(UIGiveBackCar.REQUEST_SHOW_IMAGE, Activity.RESULT_OK, // deleted in the viewer
+                    new Intent().putExtra("show_pic_index", 0).putExtra("show_pic_position", 0));
+            pick(ui, R.id.add_run_pic);
+            pick(ui, R.id.add_file_pic);
+            pick(ui, R.id.add_file_pic);
+            Host.await(() -> run.getChildCount() == 1 && file.getChildCount() == 2);
+            held.close();
+            first[0].close(); // the held upload fails, and the next ones find no backend
+            Host.await(() -> run.getChildCount() == 0 && file.getChildCount() == 0);
+        } finally {
+            if (first[0] != null) first[0].close();
+            System.setProperty("boxundriver.backend", backend);
+        }
+    }
+
+    /** The album adapters take a head or an empty view, which has no upload progress. */
+    @Test
+    public void albumsTakeAHeadOrAnEmptyView() {
+        FrameLayout parent = new FrameLayout(Host.app());
+        CheckAlbumAdapter one = new CheckAlbumAdapter(Host.app(), new ArrayList<>(), 0);
+        one.setEmptyView(new View(Host.app()));
+        one.createViewHolder(parent, one.getItemViewType(0));
+        CheckAlbumAdapter2 two = new CheckAlbumAdapter2(Host.app(), new ArrayList<>(), 1);
+        two.setHeadView(new View(Host.app()));
+        two.createViewHolder(parent, two.getItemViewType(0));
     }
 
     /** The intent UIWorkerOrderDetail.confirmArriveCheckStation builds. */

@@ -180,8 +180,11 @@ public class CheckAlbumAdapter extends RecyclerView.Adapter<CheckAlbumAdapter.IV
 
             loadingBox = itemView.findViewById(R.id.uploading_view_box);
             progressView = itemView.findViewById(R.id.uploading_view);
-            // Progress updates are shown as percentages against this maximum of 100.
-            progressView.setMax(100);
+            // Progress updates are shown as percentages against this maximum of 100. Header and
+            // empty views have no progress view.
+            if (progressView != null) {
+                progressView.setMax(100);
+            }
             titleView = itemView.findViewById(R.id.uploading_view_title);
         }
 
@@ -190,6 +193,8 @@ public class CheckAlbumAdapter extends RecyclerView.Adapter<CheckAlbumAdapter.IV
          * already uploading. Rebinding on scroll therefore never starts a second task.
          */
         private void checkUpload() {
+            // The task keeps the picture it uploads, as the holder may be rebound before it ends.
+            final CheckPic pic = this.pic;
             if (!TextUtils.isEmpty(pic.getUrl())) {
                 return;
             }
@@ -233,9 +238,8 @@ public class CheckAlbumAdapter extends RecyclerView.Adapter<CheckAlbumAdapter.IV
                     } else {
                         Toast.makeText(context, "添加失败,请重新添加!", Toast.LENGTH_LONG).show();
                         pic.setUrl(null);
-                        // A failed picture is removed from the list at the position it was bound
-                        // to, and the owner is told.
-                        record.remove(position);
+                        // A failed picture is removed from the list, and the owner is told.
+                        record.remove(pic);
                         if (listener != null) {
                             listener.onUploadFailed(index);
                         }

@@ -90,8 +90,8 @@ public class CheckAlbumAdapter2 extends RecyclerView.Adapter<CheckAlbumAdapter2.
         } else if (headView != null) {
             position--;
         }
-        // The holder keeps the record index, not the adapter position, so a failed upload removes
-        // the right entry.
+        // The holder keeps the record index, not the adapter position, so a click reports the
+        // right entry.
         holder.setPosition(position);
         CheckPic aMedia = record.get(position);
         holder.setPic(aMedia);
@@ -158,8 +158,11 @@ public class CheckAlbumAdapter2 extends RecyclerView.Adapter<CheckAlbumAdapter2.
             }
             loadingBox = itemView.findViewById(R.id.uploading_view_box);
             progressView = itemView.findViewById(R.id.uploading_view);
-            // Progress runs from 0 to 100, the same number shown as text in titleView.
-            progressView.setMax(100);
+            // Progress runs from 0 to 100, the same number shown as text in titleView. Head and
+            // empty views have no progress view.
+            if (progressView != null) {
+                progressView.setMax(100);
+            }
             titleView = itemView.findViewById(R.id.uploading_view_title);
         }
 
@@ -174,6 +177,8 @@ public class CheckAlbumAdapter2 extends RecyclerView.Adapter<CheckAlbumAdapter2.
          * starting a second upload.
          */
         private void checkUpload() {
+            // The task keeps the picture it uploads, as the holder may be rebound before it ends.
+            final CheckPic pic = this.pic;
             if (!TextUtils.isEmpty(pic.getUrl())) {
                 return;
             }
@@ -213,10 +218,9 @@ public class CheckAlbumAdapter2 extends RecyclerView.Adapter<CheckAlbumAdapter2.
                     } else {
                         Toast.makeText(context, "添加失败,请重新添加!", Toast.LENGTH_LONG).show();
                         pic.setUrl(null);
-                        // On failure the picture is dropped at the record index this holder was
-                        // last bound to. The whole list is refreshed because later positions
-                        // shift.
-                        record.remove(position);
+                        // On failure the uploaded picture is dropped. The whole list is refreshed
+                        // because later positions shift.
+                        record.remove(pic);
                         if (listener != null) {
                             listener.onUploadFailed(index);
                         }

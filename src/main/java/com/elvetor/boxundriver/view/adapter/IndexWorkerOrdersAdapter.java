@@ -119,7 +119,8 @@ public class IndexWorkerOrdersAdapter extends RecyclerView.Adapter<IndexWorkerOr
             holder.car_mode_view.setText("半程");
             holder.car_mode_view.setBackground(context.getResources().getDrawable(R.drawable.shape_corner_half));
         } else {
-            // Any other model gets a grey badge and an unknown distance.
+            // Any other model gets a grey badge with no mode text and an unknown distance.
+            holder.car_mode_view.setText("");
             holder.car_mode_view.setBackground(context.getResources().getDrawable(R.drawable.shape_corner_grey));
             holder.distanceView.setText(label);
         }
@@ -132,15 +133,21 @@ public class IndexWorkerOrdersAdapter extends RecyclerView.Adapter<IndexWorkerOr
         } else {
             holder.ll_station_location.setVisibility(View.GONE);
         }
-        // The optional text fields are only set when the value is present.
+        // The optional text fields are only filled when the value is present, and emptied otherwise.
         if (!TextUtils.isEmpty(order.getOrderNo())) {
             holder.tv_order_num.setText(String.format(context.getString(R.string.order_id_string), order.getOrderNo()));
+        } else {
+            holder.tv_order_num.setText("");
         }
         if (!TextUtils.isEmpty(order.getContactPerson())) {
             holder.tv_order_contract_name.setText(String.format(context.getString(R.string.order_contract_name_string), order.getContactPerson()));
+        } else {
+            holder.tv_order_contract_name.setText("");
         }
         if (!TextUtils.isEmpty(order.getPhone())) {
             holder.tv_order_contract_phone.setText(String.format(context.getString(R.string.order_contract_phone_string), order.getPhone()));
+        } else {
+            holder.tv_order_contract_phone.setText("");
         }
     }
 
@@ -196,12 +203,13 @@ public class IndexWorkerOrdersAdapter extends RecyclerView.Adapter<IndexWorkerOr
     }
 
     /**
-     * Straight-line distance in meters from currentPoint, or label when there is no current point.
-     * Station coordinates are strings and must parse as doubles.
+     * Straight-line distance in meters from currentPoint, or label when there is no current point
+     * or it has no position fix (latitude 0 or below). Station coordinates are strings and must
+     * parse as doubles.
      */
     private String distance(double lat, double lng) {
 
-        if (currentPoint != null) {
+        if (currentPoint != null && currentPoint.latitude > 0) {
             float distance = AMapUtils.calculateLineDistance(currentPoint, new LatLng(lat, lng));
             return formatDistance(distance);
         }

@@ -80,9 +80,13 @@ public class OrderManagerAdapter extends RecyclerView.Adapter<OrderManagerAdapte
         holder.addressView.setText(order.getAddress());
         if (!TextUtils.isEmpty(order.getContactPerson())) {
             holder.tv_order_contract_name.setText(String.format(context.getString(R.string.order_contract_name_string), order.getContactPerson()));
+        } else {
+            holder.tv_order_contract_name.setText(String.format(context.getString(R.string.order_contract_name_string), ""));
         }
         if (!TextUtils.isEmpty(order.getPhone())) {
             holder.tv_order_contract_phone.setText(String.format(context.getString(R.string.order_contract_phone_string), order.getPhone()));
+        } else {
+            holder.tv_order_contract_phone.setText(String.format(context.getString(R.string.order_contract_phone_string), ""));
         }
         /**
          *
@@ -160,10 +164,10 @@ public class OrderManagerAdapter extends RecyclerView.Adapter<OrderManagerAdapte
                 holder.btn_operate.setText(CheckOrder.State.HALFSUBMIT.operate);
                 break;
             case FULLRETURN:
-                holder.stateView.setText(CheckOrder.State.HALFRETURN.title);
+                holder.stateView.setText(CheckOrder.State.FULLRETURN.title);
                 holder.stateView.setTextColor(context.getResources().getColor(R.color.red_out));
                 holder.rl_btn_operate.setVisibility(View.VISIBLE);
-                holder.btn_operate.setText(CheckOrder.State.HALFRETURN.operate);
+                holder.btn_operate.setText(CheckOrder.State.FULLRETURN.operate);
                 break;
             case COMPLETE:
                 // A non-null appraise replaces the completed title with the rated label.

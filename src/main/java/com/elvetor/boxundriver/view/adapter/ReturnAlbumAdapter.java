@@ -77,8 +77,8 @@ public class ReturnAlbumAdapter extends RecyclerView.Adapter<ReturnAlbumAdapter.
             }
         }
 
-        // The record index, not the adapter position, is stored so that click and failure handling
-        // refer to the list entry.
+        // The record index, not the adapter position, is stored so that a click refers to the list
+        // entry.
         int adapterPos = headView == null ? position : position - 1;
         holder.setPosition(adapterPos);
         holder.setPic(record.get(adapterPos));
@@ -154,11 +154,12 @@ public class ReturnAlbumAdapter extends RecyclerView.Adapter<ReturnAlbumAdapter.
             if (picView != null) {
                 picView.setOnClickListener(this);
             }
-            // The progress views are used without a null check. Every view given to a holder,
-            // including header and empty views, must contain uploading_view.
+            // Header and empty views have no uploading_view.
             loadingBox = itemView.findViewById(R.id.uploading_view_box);
             progressView = (RingProgressView) itemView.findViewById(R.id.uploading_view);
-            progressView.setMax(100);
+            if (progressView != null) {
+                progressView.setMax(100);
+            }
             titleView = (TextView) itemView.findViewById(R.id.uploading_view_title);
         }
 
@@ -186,6 +187,8 @@ public class ReturnAlbumAdapter extends RecyclerView.Adapter<ReturnAlbumAdapter.
          * 检查是否需要上传
          */
         private void checkUpload() {
+            // The task keeps the picture it uploads, as the holder may be rebound before it ends.
+            final CheckPic pic = this.pic;
             if (!TextUtils.isEmpty(pic.getUrl())) {//已有服务器地址,说明已上传,无需再次上传,直接结束.
                 return;
             }
@@ -230,9 +233,8 @@ public class ReturnAlbumAdapter extends RecyclerView.Adapter<ReturnAlbumAdapter.
                     } else {
                         Toast.makeText(context, "添加失败,请重新添加!", Toast.LENGTH_LONG).show();
                         pic.setUrl(null);
-                        // On failure the picture is removed at the record index stored at the last
-                        // bind, and the list is refreshed.
-                        record.remove(position);
+                        // On failure the uploaded picture is removed, and the list is refreshed.
+                        record.remove(pic);
                         if (listener != null) {
                             listener.onUploadFailed();
                         }

@@ -144,25 +144,27 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.iv_check) {
+                // A header shifts adapter positions by one against stationList indexes.
+                int offset = headView != null ? 1 : 0;
                 // The old row is cleared before the new one is set, so at most one station stays
                 // marked selected.
-                if (mSelectedPos != -1 && mSelectedPos < stationList.size() && mSelectedPos != getAdapterPosition()) {
+                if (mSelectedPos != -1 && mSelectedPos < stationList.size() && mSelectedPos != getAdapterPosition() - offset) {
                     //已有选中条目且与当前点击的不是同一个位置
                     //首先，取消原来选中条目的状态
                     stationList.get(mSelectedPos).setSelected(false);
-                    notifyItemChanged(mSelectedPos);
+                    notifyItemChanged(mSelectedPos + offset);
                     //改变点击条目的状态为勾选，同样的刷新状态
-                    mSelectedPos = getAdapterPosition();
+                    mSelectedPos = getAdapterPosition() - offset;
                     stationList.get(mSelectedPos).setSelected(true);
-                    notifyItemChanged(mSelectedPos);
+                    notifyItemChanged(mSelectedPos + offset);
                     //这里是接口的回调，返回当前点击条目的数据
                     listener.onStationSelect(stationList.get(mSelectedPos));
                 } else {
                     // Runs on the first selection or on a tap of the row that is already selected.
                     // The row stays selected and the listener fires again.
-                    mSelectedPos = getAdapterPosition();
+                    mSelectedPos = getAdapterPosition() - offset;
                     stationList.get(mSelectedPos).setSelected(true);
-                    notifyItemChanged(mSelectedPos);
+                    notifyItemChanged(mSelectedPos + offset);
                     listener.onStationSelect(stationList.get(mSelectedPos));
                 }
             }

@@ -46,7 +46,7 @@ public class CommonEditInput extends AppCompatEditText implements InputFilter {
         LogUtils.d("输入字符：" + source + "--" + start + "-->" + end);
         /** 判断非法字符 */
         if (source.equals(":")) {
-            return source;
+            return "";
         }
         if (source != null && source.toString().length() <= 0
                 || source.toString().matches(".*[/\\\\:*?\"<>|\t].*") || source.toString().matches(".*\\p{So}.*")) { //空输入、转义字符或表情

@@ -39,7 +39,8 @@ public class IWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            // Handled here, so the view does not load the same URL a second time.
+            return true;
         }
     }
 
