@@ -204,12 +204,12 @@ public class IndexWorkerOrdersAdapter extends RecyclerView.Adapter<IndexWorkerOr
 
     /**
      * Straight-line distance in meters from currentPoint, or label when there is no current point
-     * or it has no position fix (latitude 0 or below). Station coordinates are strings and must
+     * or it has no position fix (latitude 0). Station coordinates are strings and must
      * parse as doubles.
      */
     private String distance(double lat, double lng) {
 
-        if (currentPoint != null && currentPoint.latitude > 0) {
+        if (currentPoint != null && currentPoint.latitude != 0) {
             float distance = AMapUtils.calculateLineDistance(currentPoint, new LatLng(lat, lng));
             return formatDistance(distance);
         }
