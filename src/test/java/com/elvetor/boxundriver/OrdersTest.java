@@ -201,21 +201,16 @@ public class OrdersTest {
         cancel.setId(R.id.cancel_btn);
         ui.onClick(cancel);
         dialogOk();
-        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_msg) != null);
-        assertEquals("取消订单成功!", TakeOverTest.alert());
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-        assertTrue(ui.isFinishing());
+        TakeOverTest.closed(ui, "取消订单成功!");
         assertEquals(2, order("o3002").get("status").getAsInt());
     }
 
     /** A row rebound to an order without contact or phone shows none left from the order before. */
     @Test
     public void rowsShowNoContactOfAnotherOrder() {
-        for (JsonObject o : storedOrders()) {
-            if (o.get("id").getAsString().matches("o300[12]")) {
-                o.remove("contactPerson");
-                o.remove("phone");
-            }
+        for (String id : new String[]{"o3001", "o3002"}) {
+            stored(id).remove("contactPerson");
+            stored(id).remove("phone");
         }
         try {
             UIWorkerOrderManager ui = Host.start(UIWorkerOrderManager.class);
