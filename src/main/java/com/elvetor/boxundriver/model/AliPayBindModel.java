@@ -26,12 +26,12 @@ public class AliPayBindModel extends BaseModel<AliPayBindApi> {
      * The user id and phone are read from Me.info() when this is called, not when the model is
      * built.
      */
-    public void onBind(final String account ,final String verifyCode , final String realName){
+    public void onBind(final String account ,final String realName , final String verifyCode){
         final String id = Me.info().id;
         String aliPhone = Me.info().phone;
         // The request runs on an io thread and its callbacks on the main thread. The presenter may
         // be null, so each callback checks it.
-        aliPayBindApi.onBind(id, "1", account, verifyCode, realName, aliPhone)
+        aliPayBindApi.onBind(id, "1", account, realName, verifyCode, aliPhone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseEntity>() {
