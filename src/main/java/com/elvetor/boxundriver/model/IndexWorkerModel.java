@@ -65,9 +65,9 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
     }
 
     public void getStationOrders(){
-        // Sends the station id, not the user id, despite the variable name.
-        String workerId= Me.info().stationId;
-        indexWorkerApi.getStationOrders(workerId)
+        // Sends the station id, not the user id.
+        String stationId= Me.info().stationId;
+        indexWorkerApi.getStationOrders(stationId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -177,7 +177,7 @@ public class IndexWorkerModel extends BaseModel<IndexWorkerApi> {
      * pageIndex above 1 reports through the load-more callbacks. 1 or lower reports as a fresh
      * list query.
      */
-    public final void loadMoreList(final double lat,final double lng,final int pageIndex){
+    public final void loadMoreList(final double lng,final double lat,final int pageIndex){
         final String stationId= Me.info().stationId;
         indexWorkerApi.loadMoreList(Me.info().id,stationId,pageIndex,"")
         .subscribeOn(Schedulers.io())

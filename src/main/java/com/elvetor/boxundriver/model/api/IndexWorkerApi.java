@@ -27,7 +27,7 @@ public interface IndexWorkerApi {
      * Grabbing an order takes a String-only map and returns the claimed CheckOrder.
      */
     @POST(value = "apporder/order/motorman/order/grab")
-    Observable<BaseResponse<CheckOrder>> striveOrder(@Body Map<String, String> arg);
+    Observable<BaseResponse<CheckOrder>> striveOrder(@Body Map<String, String> map);
 
     /**
      * pageNum selects the page. Retrofit omits a null stationId or carNumber from the query
