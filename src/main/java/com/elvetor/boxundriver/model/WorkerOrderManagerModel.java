@@ -31,11 +31,11 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
      * Generic loader: listType goes both into the request and back to the presenter. The page size
      * is fixed at 10. Station id and driver type are read from Me at call time.
      */
-    public void onLoadData(final int listType, String date, final int index) {
+    public void onLoadData(final int listType, String keyword, final int index) {
         String userId = Me.info().id;
         String stationId = Me.info().stationId;
         String driverType = Me.info().driverType;
-        workerOrderManagerApi.onLoadData(listType, userId, date, index, 10, stationId, driverType).subscribeOn(Schedulers.io())
+        workerOrderManagerApi.onLoadData(listType, userId, keyword, index, 10, stationId, driverType).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,11 +74,11 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
     /**
      * Reports list type 0, which must match the case that calls it in loadMoreList.
      */
-    public void loadAllList(String date, final int index) {
-        String useId = Me.info().id;
-        // This request carries only user id, date and page: no page size, station or driver type,
+    public void loadAllList(String keyword, final int index) {
+        String userId = Me.info().id;
+        // This request carries only user id, keyword and page: no page size, station or driver type,
         // unlike onLoadData.
-        workerOrderManagerApi.loadAllList(useId, date, index).subscribeOn(Schedulers.io())
+        workerOrderManagerApi.loadAllList(userId, keyword, index).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,8 +112,8 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
     /**
      * Reports list type 1 for both success and failure.
      */
-    public void loadWaitPickList(String date, final int index) {
-        workerOrderManagerApi.loadWaitPickList(Me.info().id, date, index).subscribeOn(Schedulers.io())
+    public void loadWaitPickList(String keyword, final int index) {
+        workerOrderManagerApi.loadWaitPickList(Me.info().id, keyword, index).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -147,8 +147,8 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
     /**
      * Reports list type 2 for both success and failure.
      */
-    public void loadWaitReturnList(String date, final int index) {
-        workerOrderManagerApi.loadWaitReturnList(Me.info().id, date, index).subscribeOn(Schedulers.io())
+    public void loadWaitReturnList(String keyword, final int index) {
+        workerOrderManagerApi.loadWaitReturnList(Me.info().id, keyword, index).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -183,8 +183,8 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
     /**
      * Reports list type 3 for both success and failure.
      */
-    public void loadFinishList(String date, final int index) {
-        workerOrderManagerApi.loadFinishList(Me.info().id, date, index).subscribeOn(Schedulers.io())
+    public void loadFinishList(String keyword, final int index) {
+        workerOrderManagerApi.loadFinishList(Me.info().id, keyword, index).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,19 +221,19 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
      * calls loadWaitReturnList and the presenter sees type 2. Values outside 0 to 3 do nothing and
      * produce no callback. An index of 1 still refreshes rather than appending.
      */
-    public void loadMoreList(int tabType, String data, int index) {
+    public void loadMoreList(int tabType, String keyword, int index) {
         switch (tabType) {
             case 0:
-                loadAllList(data, index);
+                loadAllList(keyword, index);
                 break;
             case 1:
-                loadWaitPickList(data, index);
+                loadWaitPickList(keyword, index);
                 break;
             case 2:
-                loadWaitReturnList(data, index);
+                loadWaitReturnList(keyword, index);
                 break;
             case 3:
-                loadFinishList(data, index);
+                loadFinishList(keyword, index);
                 break;
         }
     }
