@@ -135,27 +135,26 @@ public class WorkerOrderModel extends BaseModel<WorkerOrderApi> {
     }
 
     /**
-     * Parameter names differ from the wire keys: pirecarpic→carPictures, pirelepic→docPictures,
-     * dbccardpic→nonItem, pirelicpic→mileagePic, pireuserpic→driverPictures, borderRemarks→other.
+     * Each list and the remark go under the wire key of the same name.
      */
     public void confirmWorkerProcess(String orderId,
-                                     List<String> pirecarpic,
-                                     List<String> pirelepic,
-                                     List<String> dbccardpic,
-                                     List<String> pirelicpic,
-                                     List<String> pireuserpic,
-                                     String borderRemarks) {
+                                     List<String> carPictures,
+                                     List<String> docPictures,
+                                     List<String> nonItem,
+                                     List<String> mileagePic,
+                                     List<String> driverPictures,
+                                     String other) {
         // Object values let the picture lists go in as lists. Narrowing this to Map<String,
         // String> would not compile with them.
         Map<String, Object> map = new HashMap<>();
         map.put("userId", Me.info().id);
         map.put("orderId", orderId);
-        map.put("carPictures", pirecarpic);
-        map.put("docPictures", pirelepic);
-        map.put("nonItem", dbccardpic);
-        map.put("mileagePic", pirelicpic);
-        map.put("driverPictures", pireuserpic);
-        map.put("other", borderRemarks);
+        map.put("carPictures", carPictures);
+        map.put("docPictures", docPictures);
+        map.put("nonItem", nonItem);
+        map.put("mileagePic", mileagePic);
+        map.put("driverPictures", driverPictures);
+        map.put("other", other);
         // The log is written before the request. Default Gson drops null entries, so a null list
         // is missing from the log but still present in the map.
         LogUtils.d("帮忙处理订单确认参数："+new Gson().toJson(map));
