@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Uses the inherited api field. The workerId and qrCode pair is sent as given.
+ * Uses the inherited api field. The carTagId and carTagName pair is sent as given.
  */
 public class ProductSupportTagModel extends BaseModel<ProductSupportTagApi> {
     private ProductSupportTagPresent presenter;
@@ -24,8 +24,8 @@ public class ProductSupportTagModel extends BaseModel<ProductSupportTagApi> {
      * The response body is ignored on success. Only success or the failure code and message reach
      * the presenter, on the main thread. Nothing is delivered when the presenter is null.
      */
-    public void getSupport(String workerId, String qrCode) {
-        api.getSupport(workerId, qrCode)
+    public void getSupport(String carTagId, String carTagName) {
+        api.getSupport(carTagId, carTagName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InspectBaseObserver<BaseEntity>() {
