@@ -75,11 +75,11 @@ public class SubmitModel extends BaseModel<SubmitApi> {
     }
 
     /**
-     * Sends one key/value change for the current user. Beyond success or failure, the response
-     * body is not used.
+     * Sends the station id and name chosen by the current user. Beyond success or failure, the
+     * response body is not used.
      */
-    public void onEditDriverInfo(String key, String value){
-        submitApi.onEditDriverInfo(Me.info().id, key, value).subscribeOn(Schedulers.io())
+    public void onEditDriverInfo(String stationId, String checkStation){
+        submitApi.onEditDriverInfo(Me.info().id, stationId, checkStation).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
