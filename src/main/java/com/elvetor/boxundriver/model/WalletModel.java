@@ -59,11 +59,11 @@ public class WalletModel extends BaseModel<WalletApi> {
     }
 
     /**
-     * Sends the session token as well as the user id and platform. On success only the response
+     * Sends the session token as well as the user id and cash amount. On success only the response
      * message text is forwarded, not a typed result.
      */
-    public void getAlipayInfo(String platform) {
-        walletApi.getAlipayInfo(Me.info().token, Me.info().id, platform)
+    public void getAlipayInfo(String cashNum) {
+        walletApi.getAlipayInfo(Me.info().token, Me.info().id, cashNum)
                 .doOnSubscribe(disposable -> {
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
