@@ -52,9 +52,9 @@ public class ConfirmProcessModel extends BaseModel<ConfirmProcessApi> {
      * 加载代处理流程表
      *
      * @param orderId 订单编号
-     * @param changed 是否切换订单标识
+     * @param roleType 角色类型
      */
-    public void loadForm(final String orderId, final int changed) {
+    public void loadForm(final String orderId, final int roleType) {
         // Emits true only while the catalogue is empty, so the item list is fetched on each load
         // until one fetch succeeds.
         Observable.just(Boolean.valueOf(CHECK_ITEMS.size() == 0))
@@ -95,7 +95,7 @@ public class ConfirmProcessModel extends BaseModel<ConfirmProcessApi> {
                             CHECK_ITEMS.addAll(listBaseResponse.getResult());
                         }
                         // Reached both after a successful fetch and on the -8888 path.
-                        return confirmProcessApi.loadProcessForm(Me.info().id, orderId, changed);
+                        return confirmProcessApi.loadProcessForm(Me.info().id, orderId, roleType);
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -24,12 +24,12 @@ public interface ReturnCarDetailApi {
      * 预约单执行
      * @param userId 用户ID
      * @param orderId 订单ID
-     * @param status 角色类型
+     * @param roleType 角色类型
      */
     @GET("apporder/order/driver/order/pendingProcessInfo")
     Observable<BaseResponse<ProcessForm>> loadTakeForm(
             @Query("userId") String userId,
-            @Query("orderId") String orderId,@Query("roleType") int status);
+            @Query("orderId") String orderId,@Query("roleType") int roleType);
     /**
      * 拼车单还车清单
      */
