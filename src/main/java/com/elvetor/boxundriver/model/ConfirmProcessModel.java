@@ -57,11 +57,11 @@ public class ConfirmProcessModel extends BaseModel<ConfirmProcessApi> {
     public void loadForm(final String orderId, final int roleType) {
         // Emits true only while the catalogue is empty, so the item list is fetched on each load
         // until one fetch succeeds.
-        Observable.just(Boolean.valueOf(CHECK_ITEMS.size() == 0))
+        Observable.just(CHECK_ITEMS.size() == 0)
                 .concatMap(new Function<Boolean, Observable<BaseResponse<List<MeetCheckItem>>>>() {
                     @Override
-                    public Observable<BaseResponse<List<MeetCheckItem>>> apply(@NonNull Boolean b) throws Exception {
-                        if (b.booleanValue()) {
+                    public Observable<BaseResponse<List<MeetCheckItem>>> apply(@NonNull Boolean empty) throws Exception {
+                        if (empty) {
                             return confirmProcessApi.loadMeetCheckItems();
                         } else {
                             // The catalogue is already held, so the items are reset and a
@@ -69,8 +69,8 @@ public class ConfirmProcessModel extends BaseModel<ConfirmProcessApi> {
                             // then goes straight to the form request.
                             BaseResponse<List<MeetCheckItem>> redirect = new BaseResponse<List<MeetCheckItem>>();
                             redirect.setCode(-8888);//自定义内部重定向标志
-                            for (MeetCheckItem c : CHECK_ITEMS) {
-                                c.reset();
+                            for (MeetCheckItem item : CHECK_ITEMS) {
+                                item.reset();
                             }
                             return Observable.just(redirect);
                         }
