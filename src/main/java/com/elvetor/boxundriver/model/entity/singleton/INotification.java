@@ -72,7 +72,7 @@ public class INotification {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(filePath);
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(context, "com.elvetor.boxundriver.fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
