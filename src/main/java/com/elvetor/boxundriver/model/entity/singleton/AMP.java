@@ -66,8 +66,8 @@ public class AMP implements AMapLocationListener {
         return this.location;
     }
 
-    public void setLocation(AMapLocationClient goodLocation) {
-        this.location = goodLocation;
+    public void setLocation(AMapLocationClient location) {
+        this.location = location;
     }
 
     /**
@@ -107,16 +107,16 @@ public class AMP implements AMapLocationListener {
         // Both lookups are synchronized on this instance, so the lazy GSearch creation and the
         // blocking searches run one at a time. An AMapException from the search reaches the
         // caller.
-        List<GeocodeAddress> inaddresss = null;
+        List<GeocodeAddress> addresses = null;
         if (GSearch == null) {
             GSearch = new GeocodeSearch(context);
         }
         GeocodeQuery query = new GeocodeQuery(queryAddress.getAddress(), queryAddress.getCity());// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
-        inaddresss = GSearch.getFromLocationName(query);
-        for (GeocodeAddress a : inaddresss) {
-            LogUtils.d("地址：" + a.getLatLonPoint().getLatitude() + "---" + a.getLatLonPoint().getLongitude());
+        addresses = GSearch.getFromLocationName(query);
+        for (GeocodeAddress address : addresses) {
+            LogUtils.d("地址：" + address.getLatLonPoint().getLatitude() + "---" + address.getLatLonPoint().getLongitude());
         }
-        return inaddresss;
+        return addresses;
     }
 
     /**
@@ -132,10 +132,10 @@ public class AMP implements AMapLocationListener {
         RegeocodeQuery query = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
         String formatAddress = null;
         try {
-            RegeocodeAddress reA = GSearch.getFromLocation(query);
-            String province = reA.getProvince();
-            String city = reA.getCity();
-            String area = reA.getDistrict();
+            RegeocodeAddress regeocodeAddress = GSearch.getFromLocation(query);
+            String province = regeocodeAddress.getProvince();
+            String city = regeocodeAddress.getCity();
+            String area = regeocodeAddress.getDistrict();
             formatAddress = province + city + area + (!TextUtils.isEmpty(orgAddress) ? orgAddress.replaceAll(area, "") : "");
         } catch (Exception e) {
             e.printStackTrace();
