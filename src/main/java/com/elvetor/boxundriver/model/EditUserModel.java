@@ -52,12 +52,12 @@ public class EditUserModel extends BaseModel<EditUserApi> {
                         // cleared.
                         if(!TextUtils.isEmpty(user.getUserPic())){
                             LogUtils.d("保存头像："+user.getUserPic());
-                            Me.info().update("clb_auto_check_user_avatar",user.getUserPic());
+                            Me.info().update(Me.USER_AVATAR,user.getUserPic());
                         }
                         if(!TextUtils.isEmpty(user.getNickname())){
-                            Me.info().update("clb_auto_check_user_nick",user.getNickname());
+                            Me.info().update(Me.USER_NICK,user.getNickname());
                         }
-                        Me.info().update("clb_auto_check_user_intro", user.getSignature());
+                        Me.info().update(Me.USER_INTRO, user.getSignature());
                         // Code 1 with a null message means success. Code -1 carries the server
                         // message on failure.
                         EventBus.getDefault().post(new OnEditUserEvent(1, null));

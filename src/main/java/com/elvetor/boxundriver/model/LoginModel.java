@@ -60,22 +60,22 @@ public class LoginModel extends BaseModel<LoginApi> {
                                 LoginResponse loginResponse = (LoginResponse) response;
                                 // The token, roles and licence are stored before the user check. A
                                 // "user is null" outcome still leaves them updated.
-                                Me.info().update("clb_auto_check_user_token", loginResponse.getToken());
+                                Me.info().update(Me.USER_TOKEN, loginResponse.getToken());
                                 // A roles serialization failure is only printed, so the rest of
                                 // the login still completes.
                                 try {
-                                    Me.info().update("clb_auto_check_user_roles_info", Me.GSON.toJson(loginResponse.getRoles()));
+                                    Me.info().update(Me.USER_ROLES_INFO, Me.GSON.toJson(loginResponse.getRoles()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Me.info().update("clb_auto_check_user_bind_licence", loginResponse.getCarNumber());
+                                Me.info().update(Me.USER_BIND_LICENCE, loginResponse.getCarNumber());
                                 User user = loginResponse.getUserinfo();
                                 if (user != null) {
 
                                     // The push alias is the user id, so pushes target this account
                                     // after login.
                                     JPushManager.getManager().setAlias(user.getUserid());
-                                    Me.info().update("clb_auto_check_user_id", user.getUserid());
+                                    Me.info().update(Me.USER_ID, user.getUserid());
                                     // The GPS worker id is updated only while the worker state is
                                     // OK.
                                     if(Me.WorkerState.OK.equalTo(Me.info().getWorkerState())){
@@ -83,13 +83,13 @@ public class LoginModel extends BaseModel<LoginApi> {
                                     }
                                     // The nickname falls back to the username when empty.
                                     if (!TextUtils.isEmpty(user.getNickname())) {
-                                        Me.info().update("clb_auto_check_user_nick", user.getNickname());
+                                        Me.info().update(Me.USER_NICK, user.getNickname());
                                     } else {
-                                        Me.info().update("clb_auto_check_user_nick", user.getUsername());
+                                        Me.info().update(Me.USER_NICK, user.getUsername());
                                     }
-                                    Me.info().update("clb_auto_check_user_avatar", user.getUserPic());
-                                    Me.info().update("clb_auto_check_user_intro", user.getSignature());
-                                    Me.info().update("clb_auto_check_user_phone", user.getPhone());
+                                    Me.info().update(Me.USER_AVATAR, user.getUserPic());
+                                    Me.info().update(Me.USER_INTRO, user.getSignature());
+                                    Me.info().update(Me.USER_PHONE, user.getPhone());
 
                                     // Reported only after every field is stored, so the presenter
                                     // reads complete data.

@@ -70,10 +70,10 @@ public class ResultModel extends BaseModel<ResultApi> {
                             // notifies listeners. The Me updates come first, so
                             // OnUserStateChange listeners read the new values.
                             if (response.getResult().getStatus() == 3) {
-                                Me.info().update("clb_auto_check_worker_name", response.getResult().getName());
-                                Me.info().update("clb_auto_check_worker_phone", response.getResult().getPhone());
-                                Me.info().update("clb_auto_check_worker_station_id", response.getResult().getStationId());
-                                Me.info().update("clb_auto_check_worker_station_name", response.getResult().getCheckStation());
+                                Me.info().update(Me.USER_WORKER_NAME, response.getResult().getName());
+                                Me.info().update(Me.USER_WORKER_PHONE, response.getResult().getPhone());
+                                Me.info().update(Me.USER_STATION_ID, response.getResult().getStationId());
+                                Me.info().update(Me.USER_STATION_NAME, response.getResult().getCheckStation());
                                 EventBus.getDefault().post(new OnUserStateChange());
                                 GPSModel.getModel(MyApplication.getInstance()).updateWorkerId(Me.info().id);
                             }
