@@ -1,6 +1,7 @@
 package com.elvetor.boxundriver.model;
 
 import com.elvetor.boxundriver.http.BaseObserver;
+import com.elvetor.boxundriver.http.Http;
 import com.elvetor.boxundriver.http.response.BaseResponse;
 import com.elvetor.boxundriver.model.api.WorkerOrderManagerApi;
 import com.elvetor.boxundriver.model.entity.Me;
@@ -35,7 +36,7 @@ public class WorkerOrderManagerModel extends BaseModel<WorkerOrderManagerApi> {
         String userId = Me.info().id;
         String stationId = Me.info().stationId;
         String driverType = Me.info().driverType;
-        workerOrderManagerApi.onLoadData(listType, userId, keyword, index, 10, stationId, driverType).subscribeOn(Schedulers.io())
+        workerOrderManagerApi.onLoadData(listType, userId, keyword, index, Http.PAGE_SIZE, stationId, driverType).subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
