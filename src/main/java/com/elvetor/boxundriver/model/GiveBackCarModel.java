@@ -161,40 +161,40 @@ public class GiveBackCarModel extends BaseModel<GiveBackCarApi> {
             if (baseResp.getResult().getNonItem() != null) {
                 nonItem = baseResp.getResult().getNonItem();
             }
-            MeetCheckItem fit = new MeetCheckItem();
+            MeetCheckItem root = new MeetCheckItem();
             List<MeetCheckItem> list = new ArrayList<MeetCheckItem>();
             for (MeetCheckItem item : CHECK_ITEMS) {
                 // Children are built from cloneItem() instead of the cached instances, so edits to
                 // this form go through the clones.
                 list.add(item.cloneItem());
             }
-            fit.setChilds(list);
+            root.setChilds(list);
             String remark = baseResp.getResult().getOther();
             if (!TextUtils.isEmpty(remark)) {
                 // The remark is applied only when non-empty. It targets the item with id "99999".
-                fit.setTitleById("99999", remark);
+                root.setTitleById("99999", remark);
             }
             if (presenter != null) {
                 // Every keep mark is set before removeNotKeep runs, so the removal pass sees the
                 // full list.
                 for (String id : nonItem) {
-                    fit.checkKeep(id);
+                    root.checkKeep(id);
                 }
-                fit.removeNotKeep();
+                root.removeNotKeep();
                 if(partForm!=null) {
                     // Items returned in the first step are disabled, so the second form shows them
                     // but does not offer them again.
                     for (String str : partForm.getReturnItems()) {
-                        fit.setDisableById(str);
+                        root.setDisableById(str);
                     }
                 }
                 // Ids are gathered only after disabling, so findReturnIds sees the final state.
                 List<String> ids = new ArrayList<>();
-                ids.addAll(fit.findReturnIds());
+                ids.addAll(root.findReturnIds());
                 if(partForm!=null) {
-                    presenter.onLoadProcessFormSuccess(fit, ids, partForm.getReturnItems());
+                    presenter.onLoadProcessFormSuccess(root, ids, partForm.getReturnItems());
                 }else{
-                    presenter.onLoadProcessFormSuccess(fit, ids, null);
+                    presenter.onLoadProcessFormSuccess(root, ids, null);
                 }
             }
         }
