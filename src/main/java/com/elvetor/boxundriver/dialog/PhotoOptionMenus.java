@@ -186,7 +186,7 @@ public class PhotoOptionMenus extends Dialog implements View.OnClickListener {
         }
         final int SDK_INT = android.os.Build.VERSION.SDK_INT;
         Uri uri = null;
-        if (SDK_INT >= 24) {//Android 7.0适配，使用FileProvider
+        if (SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0适配，使用FileProvider
             uri = FileProvider.getUriForFile(ctx.getApplicationContext(), "com.elvetor.boxundriver.fileProvider", file);
         } else {
             uri = Uri.fromFile(file);
