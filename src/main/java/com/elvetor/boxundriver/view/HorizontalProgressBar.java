@@ -32,9 +32,9 @@ public class HorizontalProgressBar extends View {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar);
 		// Max is read before progress. Index 0 is max (default 100), index 1 is progress (default
 		// 0), index 2 is the drawable.
-		setMax(typedArray.getInt(0, 100));
-		setProgress(typedArray.getInt(1, 0));
-		Drawable defDrawable = typedArray.getDrawable(2);
+		setMax(typedArray.getInt(R.styleable.HorizontalProgressBar_hpb_a_max, 100));
+		setProgress(typedArray.getInt(R.styleable.HorizontalProgressBar_hpb_b_progress, 0));
+		Drawable defDrawable = typedArray.getDrawable(R.styleable.HorizontalProgressBar_hpb_c_drawable);
 		if (defDrawable == null) {
 			// Solid fallback colour used when no drawable attribute is given.
 			defDrawable = new ColorDrawable(Color.parseColor("#6699FF"));
