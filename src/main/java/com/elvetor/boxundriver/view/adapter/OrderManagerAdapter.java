@@ -71,8 +71,8 @@ public class OrderManagerAdapter extends RecyclerView.Adapter<OrderManagerAdapte
         }
         // The header moves every record down one slot. With a header, adapter position 3 shows
         // record.get(2).
-        int adapterPos = headView == null ? position : position - 1;
-        CheckOrder order = record.get(adapterPos);
+        int recordIndex = headView == null ? position : position - 1;
+        CheckOrder order = record.get(recordIndex);
         holder.setOrder(order);
         holder.orderNumber.setText(order.getOrderNo());
         holder.licenceView.setText(order.getLicenseCode());

@@ -79,9 +79,9 @@ public class ReturnAlbumAdapter extends RecyclerView.Adapter<ReturnAlbumAdapter.
 
         // The record index, not the adapter position, is stored so that a click refers to the list
         // entry.
-        int adapterPos = headView == null ? position : position - 1;
-        holder.setPosition(adapterPos);
-        holder.setPic(record.get(adapterPos));
+        int recordIndex = headView == null ? position : position - 1;
+        holder.setPosition(recordIndex);
+        holder.setPic(record.get(recordIndex));
     }
 
     @Override
