@@ -8,9 +8,9 @@ import com.elvetor.boxundriver.model.api.WalletDetailApi;
 import com.elvetor.boxundriver.presenter.view.WalletDetailView;
 
 /**
- * Results for refresh and load-more arrive through separate callbacks. Successes carry the page
- * that was passed in, and failures carry a message and time instead. destroy is not overridden, so
- * the view stays referenced.
+ * Results for refresh and load-more arrive through separate callbacks. Successes carry a request
+ * code, and failures carry an error code and message instead. destroy is not overridden, so the
+ * view stays referenced.
  */
 public class WalletDetailPresent extends BasePresenter {
 
@@ -27,30 +27,30 @@ public class WalletDetailPresent extends BasePresenter {
         model.onGetDetail(type, page);
     }
 
-    public void onRefreshListSuccess(int page, WalletDetailResponse data) {
+    public void onRefreshListSuccess(int requestCode, WalletDetailResponse data) {
         if(this.view != null) {
-            this.view.onRefreshListSuccess(page, data);
+            this.view.onRefreshListSuccess(requestCode, data);
         }
     }
 
     /**
-     * Only the refresh failure carries an extra int ahead of the message.
+     * Only the refresh failure carries an extra int ahead of the code and message.
      */
-    public void onRefreshListFailed(int type, String msg, String time) {
+    public void onRefreshListFailed(int requestCode, String code, String msg) {
         if(this.view != null) {
-            this.view.onRefreshListFailed(type, msg, time);
+            this.view.onRefreshListFailed(requestCode, code, msg);
         }
     }
 
-    public void onLoadMoreListSuccess(int page, WalletDetailResponse data) {
+    public void onLoadMoreListSuccess(int requestCode, WalletDetailResponse data) {
         if(this.view != null) {
-            this.view.onLoadMoreListSuccess(page, data);
+            this.view.onLoadMoreListSuccess(requestCode, data);
         }
     }
 
-    public void onLoadMoreListFailed(String msg, String time) {
+    public void onLoadMoreListFailed(String code, String msg) {
         if(this.view != null) {
-            this.view.onLoadMoreListFailed(msg, time);
+            this.view.onLoadMoreListFailed(code, msg);
         }
     }
 }

@@ -3,11 +3,11 @@ package com.elvetor.boxundriver.presenter.view;
 import com.elvetor.boxundriver.http.response.WalletDetailResponse;
 
 public interface WalletDetailView {
-    void onRefreshListSuccess(int refresh, WalletDetailResponse response);
+    void onRefreshListSuccess(int requestCode, WalletDetailResponse response);
 
-    void onRefreshListFailed(int errcode, String msg, String success);
+    void onRefreshListFailed(int requestCode, String code, String msg);
 
-    void onLoadMoreListSuccess(int load, WalletDetailResponse response);
+    void onLoadMoreListSuccess(int requestCode, WalletDetailResponse response);
 
-    void onLoadMoreListFailed(String errcode, String msg);
+    void onLoadMoreListFailed(String code, String msg);
 }
