@@ -68,9 +68,9 @@ public class WorkerOrderManagerPresenter extends BasePresenter {
         }
     }
 
-    public void onRefreshListFailed(int index, int errorId, String msg) {
+    public void onRefreshListFailed(int errorId, int index, String msg) {
         if(view != null) {
-            view.onRefreshListFailed(index, errorId, msg);
+            view.onRefreshListFailed(errorId, index, msg);
         }
     }
 
@@ -80,9 +80,9 @@ public class WorkerOrderManagerPresenter extends BasePresenter {
         }
     }
 
-    public void onLoadMoreListFailed(int index, int errorId, String msg) {
+    public void onLoadMoreListFailed(int errorId, int index, String msg) {
         if(view != null) {
-            view.onLoadMoreListFailed(index, errorId, msg);
+            view.onLoadMoreListFailed(errorId, index, msg);
         }
     }
 }

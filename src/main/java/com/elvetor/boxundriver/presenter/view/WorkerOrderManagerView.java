@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface WorkerOrderManagerView {
     void onRefreshListSuccess(int pageType, List<CheckOrder> data);
-    void onRefreshListFailed(int pageType, int code, String msg);
+    void onRefreshListFailed(int code, int pageType, String msg);
     void onLoadMoreListSuccess(int pageType, List<CheckOrder> data);
-    void onLoadMoreListFailed(int pageType, int code, String msg);
+    void onLoadMoreListFailed(int code, int pageType, String msg);
 }
