@@ -37,10 +37,10 @@ public class ConfirmProcessPresenter extends BasePresenter {
      * The four picture lists come from the model already split by category. They reach the view in
      * the same order.
      */
-    public void onLoadProcessFormSuccess(MeetCheckItem item, List<CheckPic> replacedPic,
-                                         List<CheckPic> appearancePic, List<CheckPic> interiorPic, List<CheckPic> mayBePatchedPic) {
+    public void onLoadProcessFormSuccess(MeetCheckItem item, List<CheckPic> mileagePics,
+                                         List<CheckPic> carPics, List<CheckPic> docPics, List<CheckPic> driverPics) {
         if (view != null) {
-            view.onLoadProcessFormSuccess(item, replacedPic, appearancePic, interiorPic, mayBePatchedPic);
+            view.onLoadProcessFormSuccess(item, mileagePics, carPics, docPics, driverPics);
         }
     }
 

@@ -7,10 +7,10 @@ import java.util.List;
 
 public interface ConfirmProcessView {
     void onLoadProcessFormSuccess(MeetCheckItem checkItem,
-                                  List<CheckPic> upCarArraived, //到达
-                                  List<CheckPic> upCarLeaved, //机构
-                                  List<CheckPic> downCarArriveStore, //机构
-                                  List<CheckPic> downCarArraived);//到达
+                                  List<CheckPic> mileagePics,
+                                  List<CheckPic> carPics,
+                                  List<CheckPic> docPics,
+                                  List<CheckPic> driverPics);
 
     void onLoadProcessFormFailed(int code, String msg);
 
