@@ -61,37 +61,37 @@ public class WorkerOrderPresenter extends BasePresenter {
 
     /**
      * Each CheckPic list is reduced to its URLs, keeping list order. All four lists must be
-     * non-null, or the loops throw NullPointerException. outerWrap is already strings and is
+     * non-null, or the loops throw NullPointerException. selectedIds is already strings and is
      * passed on as given.
      */
-    public void confirmProcess(String orderId, List<String> outerWrap, List<CheckPic> numpicsOut,
-                               List<CheckPic> inventoryWrap, List<CheckPic> inventory,
-                               List<CheckPic> carExThird, String desc) {
-        List<String> numpicurlsOut = new ArrayList<>();
-        for (CheckPic checkPic : numpicsOut) {
-            numpicurlsOut.add(checkPic.getUrl());
+    public void confirmProcess(String orderId, List<String> selectedIds, List<CheckPic> carPics,
+                               List<CheckPic> docPics, List<CheckPic> mileagePics,
+                               List<CheckPic> driverPics, String desc) {
+        List<String> carPicUrls = new ArrayList<>();
+        for (CheckPic checkPic : carPics) {
+            carPicUrls.add(checkPic.getUrl());
         }
 
-        List<String> inventoryurls = new ArrayList<>();
-        for (CheckPic checkPic : inventoryWrap) {
-            inventoryurls.add(checkPic.getUrl());
+        List<String> docPicUrls = new ArrayList<>();
+        for (CheckPic checkPic : docPics) {
+            docPicUrls.add(checkPic.getUrl());
         }
 
-        List<String> carExurls = new ArrayList<>();
-        for (CheckPic checkPic : carExThird) {
-            carExurls.add(checkPic.getUrl());
+        List<String> driverPicUrls = new ArrayList<>();
+        for (CheckPic checkPic : driverPics) {
+            driverPicUrls.add(checkPic.getUrl());
         }
 
-        // This URL list is built from inventory, not inventoryWrap.
-        List<String> inventoryOutUrls = new ArrayList<>();
-        for (CheckPic checkPic : inventory) {
-            inventoryOutUrls.add(checkPic.getUrl());
+        // This URL list is built from mileagePics, not docPics.
+        List<String> mileagePicUrls = new ArrayList<>();
+        for (CheckPic checkPic : mileagePics) {
+            mileagePicUrls.add(checkPic.getUrl());
         }
 
-        // Argument order differs from the parameter order. The inventoryWrap URLs go third,
-        // outerWrap fourth and the inventory URLs fifth. Swapping them changes which picture set
-        // lands in which slot.
-        model.confirmWorkerProcess(orderId, numpicurlsOut, inventoryurls, outerWrap, inventoryOutUrls, carExurls, desc);
+        // Argument order differs from the parameter order. The docPics URLs go third,
+        // selectedIds fourth and the mileagePics URLs fifth. Swapping them changes which picture
+        // set lands in which slot.
+        model.confirmWorkerProcess(orderId, carPicUrls, docPicUrls, selectedIds, mileagePicUrls, driverPicUrls, desc);
     }
 
     public void confirmLeave(String orderId) {
