@@ -39,24 +39,24 @@ public class GiveBackCarPresenter extends BasePresenter {
      * @param orderId
      * @param meetCheckItemId
      * @param pictures
-     * @param remark
+     * @param mileagePic
      */
-    public void submitReturn(int step, String orderId, List<String> meetCheckItemId, List<CheckPic> pictures, String remark) {
+    public void submitReturn(int step, String orderId, List<String> meetCheckItemId, List<CheckPic> pictures, String mileagePic) {
         // Only the picture URLs are sent. pictures must not be null, or the loop throws.
         List<String> urls = new ArrayList<>();
         for (CheckPic pic : pictures) {
             urls.add(pic.getUrl());
         }
         if (step == 1) {      //解约
-            model.submitFirstReturn(orderId, meetCheckItemId, urls, remark);
+            model.submitFirstReturn(orderId, meetCheckItemId, urls, mileagePic);
         } else {
-            model.submitSecondReturn(orderId, meetCheckItemId, urls, remark);
+            model.submitSecondReturn(orderId, meetCheckItemId, urls, mileagePic);
         }
     }
 
-    public void onLoadProcessFormSuccess(MeetCheckItem meetCheckItem, List<String> pics, List<String> remarks) {
+    public void onLoadProcessFormSuccess(MeetCheckItem meetCheckItem, List<String> fullIds, List<String> partIds) {
         if (view != null) {
-            view.onLoadProcessFormSuccess(meetCheckItem, pics, remarks);
+            view.onLoadProcessFormSuccess(meetCheckItem, fullIds, partIds);
         }
     }
 

@@ -44,9 +44,9 @@ public class ReturnCarDetailPresenter extends BasePresenter {
         }
     }
 
-    public void onLoadFormSuccess(MeetCheckItem meetCheckItem, List<CheckPic> checkPics, String remark) {
+    public void onLoadFormSuccess(MeetCheckItem meetCheckItem, List<CheckPic> checkPics, String mileagePic) {
         if (detailView != null) {
-            detailView.onLoadFormSuccess(meetCheckItem, checkPics, remark);
+            detailView.onLoadFormSuccess(meetCheckItem, checkPics, mileagePic);
         }
     }
 
