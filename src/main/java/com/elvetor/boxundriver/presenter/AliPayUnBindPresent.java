@@ -23,10 +23,10 @@ public class AliPayUnBindPresent extends BasePresenter {
     /**
      * 解绑支付账号
      * @param account
-     * @param realName
+     * @param verifyCode
      */
-    public void onUnBind(String account, String realName) {
-        model.onUnBind(account, realName);
+    public void onUnBind(String account, String verifyCode) {
+        model.onUnBind(account, verifyCode);
     }
 
     public void onUnBindSuccess() {

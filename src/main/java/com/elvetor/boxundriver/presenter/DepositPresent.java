@@ -22,15 +22,14 @@ public class DepositPresent extends BasePresenter {
 
     /**
      * 定金支付
-     * @param orderNumber
-     * @param money
-     * @param payType
-     * @param password 支付密码
+     * @param amount
+     * @param payeeAccount
+     * @param payeeRealName
+     * @param remark
      */
-    public void onDeposit(String orderNumber, String money, String payType, String password) {
-        // All values, including the password, go to the model as given. The amount stays a string
-        // here.
-        model.onDeposit(orderNumber, money, payType, password);
+    public void onDeposit(String amount, String payeeAccount, String payeeRealName, String remark) {
+        // All values go to the model as given. The amount stays a string here.
+        model.onDeposit(amount, payeeAccount, payeeRealName, remark);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.elvetor.boxundriver.model.api.SetPayPwdApi;
 import com.elvetor.boxundriver.presenter.view.SetPayPwdView;
 
 /**
- * Presenter that sets the payment password. The original password is sent along with the new one.
+ * Presenter that sets the payment password. The repeated password is sent along with the new one.
  */
 public class SetPayPwdPresent extends BasePresenter {
     private SetPayPwdView view;
@@ -22,11 +22,11 @@ public class SetPayPwdPresent extends BasePresenter {
     /**
      * 调用接口，设置支付密码
      * @param pwd 密码
-     * @param originPwd 原密码
+     * @param rePwd 确认密码
      */
-    public void onSet(String pwd, String originPwd) {
+    public void onSet(String pwd, String rePwd) {
         // Both values go to the model unchanged. Failures come back with a string code.
-        model.onSet(pwd, originPwd);
+        model.onSet(pwd, rePwd);
     }
 
     public void onSetSuccess() {
