@@ -22,10 +22,10 @@ public class ConfirmArrivedStationPresenter extends BasePresenter {
     }
 
     /**
-     * orderId and type are passed to the model unchanged, with no checks here.
+     * orderId and picture are passed to the model unchanged, with no checks here.
      */
-    public void confirmArrivedStation(String orderId, String type) {
-        model.confirmArrivedStation(orderId, type);
+    public void confirmArrivedStation(String orderId, String picture) {
+        model.confirmArrivedStation(orderId, picture);
     }
 
     public void onConfirmArrivedSuccess() {

@@ -22,10 +22,10 @@ public class LoginPresent extends BasePresenter {
     /**
      * 登录
      * @param account
-     * @param password
+     * @param code
      */
-    public void onLogin(String account, String password) {
-        model.onLogin(account, password);
+    public void onLogin(String account, String code) {
+        model.onLogin(account, code);
     }
 
     public void onLoginSuccess() {

@@ -22,11 +22,11 @@ public class ProductSupportTagPresent extends BasePresenter {
 
     /**
      * 支持标签
-     * @param productId 产品ID
-     * @param orderId 订单ID
+     * @param carTagId 车型标签ID
+     * @param carTagName 车型名称
      */
-    public void getSupport(String productId, String orderId) {
-        model.getSupport(productId, orderId);
+    public void getSupport(String carTagId, String carTagName) {
+        model.getSupport(carTagId, carTagName);
     }
 
     public void getSupportSuccess() {
@@ -36,11 +36,11 @@ public class ProductSupportTagPresent extends BasePresenter {
     }
 
     /**
-     * tag is an int code forwarded to the view as given, along with the result text.
+     * errCode is an int code forwarded to the view as given, along with the result text.
      */
-    public void getSupportFailed(int tag, String result) {
+    public void getSupportFailed(int errCode, String result) {
         if (null != view) {
-            view.getSupportFailed(tag, result);
+            view.getSupportFailed(errCode, result);
         }
     }
 

@@ -24,8 +24,8 @@ public class StationPresenter extends BasePresenter {
         model = new StationModel(StationApi.class, this);
     }
 
-    public void getStationList(String orderId) {
-        model.getStationList(orderId);
+    public void getStationList(String keyword) {
+        model.getStationList(keyword);
     }
 
     public void onSuccess(List<InspectStation> stations) {

@@ -26,10 +26,10 @@ public class SubmitPresenter extends BasePresenter {
     }
 
     /**
-     * name and id go to the model unchanged, and no empty check is made here.
+     * stationId and stationName go to the model unchanged, and no empty check is made here.
      */
-    public void onEditDriverInfo(String name, String id) {
-        model.onEditDriverInfo(name, id);
+    public void onEditDriverInfo(String stationId, String stationName) {
+        model.onEditDriverInfo(stationId, stationName);
     }
 
     public void onSubmitProfileSuccess() {
