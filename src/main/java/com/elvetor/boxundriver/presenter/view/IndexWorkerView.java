@@ -9,7 +9,7 @@ import java.util.List;
 public interface IndexWorkerView {
     void onQueryOnlineSuccess(QueryOnlineResult result);
 
-    void onQueryOnlineFailed(int result, String msg);
+    void onQueryOnlineFailed(int responseCode, String msg);
 
     void onSwitchOnlineSuccess(OnlineResult result);
 
@@ -23,11 +23,11 @@ public interface IndexWorkerView {
 
     void onLoadMoreListFailed(int responseCode, String msg);
 
-    void onGetOrdersSuccess(String status);
+    void onGetOrdersSuccess(String orders);
 
     void onGetOrdersFailed(int responseCode, String msg);
 
-    void onGetStationOrdersSuccess(String status);
+    void onGetStationOrdersSuccess(String orders);
 
     void onGetStationOrdersFailed(int responseCode, String msg);
 }
