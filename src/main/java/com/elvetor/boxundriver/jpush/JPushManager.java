@@ -88,13 +88,13 @@ public class JPushManager {
 
 
         // -1 means no successful set was ever cached, so there is nothing to delete.
-        int temp = sp.getInt(JPUSH_CACHE_ALIAS_INDEX,-1);
-        if (temp == -1) {
+        int aliasIndex = sp.getInt(JPUSH_CACHE_ALIAS_INDEX,-1);
+        if (aliasIndex == -1) {
             return;
         }
 
         Message message = aliasHandler.obtainMessage();
-        message.arg1 = temp;
+        message.arg1 = aliasIndex;
         message.what = MSG_DEL_ALIAS;
         aliasHandler.sendMessage(message);
 
