@@ -58,7 +58,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // getAppTasks and finishAndRemoveTask exist from API 21. Older devices ask
                 // EntryActivity to exit via the isExit extra, with CLEAR_TOP and SINGLE_TOP so the
                 // existing instance receives it, and NEW_TASK as a receiver's context needs.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager activityManager = (ActivityManager)
                             context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
