@@ -165,8 +165,7 @@ public class UploadTask extends AsyncTask<String, Integer,BaseResponse<UploadRes
             Request originalRequest = chain.request();
             Request.Builder build = originalRequest.newBuilder();
             body.setRequestBody(originalRequest.body());
-            Response response = chain.proceed(build.method(originalRequest.method(), body).build());
-            return response;
+            return chain.proceed(build.method(originalRequest.method(), body).build());
 
         }
     }

@@ -131,8 +131,7 @@ public class MyApplication extends Application {
     public <V extends BaseManager> V getManager(Class<V> clazz) {
         // Keyed by exact class name, so looking up a superclass or an unregistered class returns
         // null.
-        V value = (V) this.managers.get(clazz.getName());
-        return value;
+        return (V) this.managers.get(clazz.getName());
     }
 
     private void initManager() {
