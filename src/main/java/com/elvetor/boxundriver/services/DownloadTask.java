@@ -194,9 +194,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     private static class DownloadInterceptor implements Interceptor {
         private DownloadBody body;
 
-        public DownloadInterceptor(DownloadTask downloadListener) {
+        public DownloadInterceptor(DownloadTask task) {
             body = new DownloadBody();
-            body.setTask(downloadListener);
+            body.setTask(task);
         }
 
         @Override
