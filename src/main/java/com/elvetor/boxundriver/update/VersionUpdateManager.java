@@ -21,7 +21,7 @@ public class VersionUpdateManager {
 
     Context context;
     private String DOWNLOAD_URL;
-    private static final String APD_DIR = "download/boxundriver.apk";
+    private static final String APK_PATH = "download/boxundriver.apk";
     public String getDOWNLOAD_URL() {
         return DOWNLOAD_URL;
     }
@@ -85,7 +85,7 @@ public class VersionUpdateManager {
         apkDownloadListeners.add(apkDownloadListener);
         if(!isDownloading){
             isDownloading = true;
-            final File file = new File(Environment.getExternalStorageDirectory(), APD_DIR);
+            final File file = new File(Environment.getExternalStorageDirectory(), APK_PATH);
             RxPermissions.getInstance(context)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
