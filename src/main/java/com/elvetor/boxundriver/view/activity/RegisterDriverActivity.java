@@ -245,7 +245,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		// onPermission after request 1003 is granted.
 		case R.id.front_face:
 			photoIndex = 0;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -254,7 +254,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.back_face:
 			photoIndex = 1;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -263,7 +263,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.first_page:
 			photoIndex = 2;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -272,7 +272,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.second_page:
 			photoIndex = 3;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -448,7 +448,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		intent.putExtra("web_url", Http.host("https://service.example/api/driverDemand.html"));
 		// From API 21 the terms page opens with a scene transition. Below that it opens without
 		// one.
-		if(Build.VERSION.SDK_INT>=21 &&this!=null){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP &&this!=null){
 			try {
 				startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
 			} catch (Exception e) {

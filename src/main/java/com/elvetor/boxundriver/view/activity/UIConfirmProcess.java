@@ -123,7 +123,7 @@ public class UIConfirmProcess extends BaseActivity
         }
         // Slide transitions need API 21 or later. Older devices open and close this screen with
         // the default animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide enterSlide = new Slide();
             enterSlide.setSlideEdge(Gravity.RIGHT);
             enterSlide.setDuration(200);
@@ -278,7 +278,7 @@ public class UIConfirmProcess extends BaseActivity
         } else if (!TextUtils.isEmpty(pic.getUrl())) {
             intent.putExtra("show_pic_url", pic.getUrl());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Any failure in the shared-element start is only printed, and the viewer is not
             // opened in that case.
             try {

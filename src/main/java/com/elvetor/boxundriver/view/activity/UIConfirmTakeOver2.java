@@ -1073,7 +1073,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
 
         // The shared element transition needs API 21. If building it throws, the exception is only
         // printed and the image screen does not open.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 startActivityForResult(intent, REQUEST_SHOW_IMAGE,
                         ActivityOptionsCompat.makeSceneTransitionAnimation(this, v,

@@ -64,7 +64,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Slide transitions need API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide enterSlide = new Slide();
             enterSlide.setSlideEdge(Gravity.RIGHT);
             enterSlide.setDuration(200);
@@ -128,7 +128,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
         if (v.getId() == R.id.top_bar_back) {
             finish();
         } else if (v.getId() == R.id.avatar_link) {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 requestMyPermissions(1003);
             } else {
                 showPhotoMenus();

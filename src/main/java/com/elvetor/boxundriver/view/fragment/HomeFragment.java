@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         //请求权限
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             requestMyPermissions(1002);
         }
     }
