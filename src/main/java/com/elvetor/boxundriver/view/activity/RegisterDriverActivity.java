@@ -439,7 +439,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		// opened for.
 		i.putExtra("preview_index", optionMenus.getIndex());
 		i.setData(contentUri);
-		startActivityForResult(i, 21042);
+		startActivityForResult(i, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
 	}
 
 	private void showTerms() {
@@ -461,19 +461,19 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 21042 is the preview started by onPreviewPhoto. preview_index is sent there and read
-		// back here, so the photo goes to the slot that was tapped.
-		if (requestCode == 21042) {// 预览确认
+		// REQUEST_PREVIEW_CODE is the preview started by onPreviewPhoto. preview_index is sent there
+		// and read back here, so the photo goes to the slot that was tapped.
+		if (requestCode == PhotoOptionMenus.REQUEST_PREVIEW_CODE) {// 预览确认
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				upload(data.getIntExtra("preview_index", -1), optionMenus.getCapturePath(), data.getData());
 			}
 			// upload picture data
-		} else if (requestCode == 21031) {// 相册选择
+		} else if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CODE) {// 相册选择
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				LogUtils.d("选择了!" + data.getData().toString());
 				onPreviewPhoto(data.getData());
 			}
-		} else if (requestCode == 21032) {// 拍照
+		} else if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CODE) {// 拍照
 			if (resultCode == RESULT_OK) {
 				LogUtils.d("拍摄了!" + (optionMenus==null));
 				// The camera result reads the temp uri from optionMenus, so there is nothing to

@@ -104,7 +104,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
      */
     protected int photoIndex = -1;
     /**
-     * Kept distinct from the 21031, 21032 and 21042 request codes handled in onActivityResult.
+     * Kept distinct from the PhotoOptionMenus request codes handled in onActivityResult.
      */
     public static final int REQUEST_SHOW_IMAGE = 0x11;
     private String processTitle = "确认代处理";
@@ -474,7 +474,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
         // upload.
         intent.putExtra("preview_index", optionMenus.getIndex());
         intent.setData(uri);
-        startActivityForResult(intent, 21042);
+        startActivityForResult(intent, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
     }
 
     /**
@@ -815,17 +815,18 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes used here: 21032 is a camera capture and goes to preview with the temp
-        // uri. 21031 is a gallery pick and also goes to preview. 21042 is a confirmed preview and
-        // goes to upload. REQUEST_SHOW_IMAGE is the full-size viewer and can delete a picture.
-        if (requestCode == 21032) {
+        // Request codes used here: REQUEST_CAPTURE_CODE is a camera capture and goes to preview
+        // with the temp uri. REQUEST_PHOTO_CODE is a gallery pick and also goes to preview.
+        // REQUEST_PREVIEW_CODE is a confirmed preview and goes to upload. REQUEST_SHOW_IMAGE is
+        // the full-size viewer and can delete a picture.
+        if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CODE) {
             if (resultCode == RESULT_OK) {
                 LogUtils.d("拍摄了!");
                 //优雅判断对象
                 if (optionMenus == null) return;
                 onPreviewPhoto(optionMenus.getTempUri());
             }
-        } else if (requestCode == 21042
+        } else if (requestCode == PhotoOptionMenus.REQUEST_PREVIEW_CODE
                 && data != null) {
             //去预览照片后的结果
             if (resultCode == RESULT_OK) {
@@ -837,7 +838,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
                     upload(type, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
                 }
             }
-        } else if (requestCode == 21031
+        } else if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CODE
                 && data != null) {
             //从相册选择照片后的结果
             if (resultCode == RESULT_OK) {

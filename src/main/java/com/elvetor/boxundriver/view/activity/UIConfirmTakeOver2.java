@@ -722,7 +722,8 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     }
 
     /**
-     * The slot index travels to the preview as "preview_index" and comes back with result 21042.
+     * The slot index travels to the preview as "preview_index" and comes back with result
+     * REQUEST_PREVIEW_CODE.
      * That is how upload knows which slot the photo belongs to.
      */
     private void onPreviewPhoto(Uri uri) {
@@ -730,7 +731,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
         intent.putExtra("preview_action", "upload");
         intent.putExtra("preview_index", optionMenus.getIndex());
         intent.setData(uri);
-        startActivityForResult(intent, 21042);
+        startActivityForResult(intent, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
     }
 
     /**
@@ -1290,16 +1291,16 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 21042 comes from the preview screen and starts the upload. Results 21031 and
-        // 21032 lead to the preview: 21031 with the returned URI, 21032 with the menu's temporary
-        // URI.
-        if (requestCode == 21042) {
+        // REQUEST_PREVIEW_CODE comes from the preview screen and starts the upload.
+        // REQUEST_PHOTO_CODE and REQUEST_CAPTURE_CODE lead to the preview: the first with the
+        // returned URI, the second with the menu's temporary URI.
+        if (requestCode == PhotoOptionMenus.REQUEST_PREVIEW_CODE) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 final int index = data.getIntExtra("preview_index", -1);
                 LogUtils.d("URI==" + data.getData());
                 upload(index, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
             }
-        } else if (requestCode == 21031) {
+        } else if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CODE) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 LogUtils.d("选择了!" + data.getData().toString());
                 // Without the menu (screen recreated) the picture's slot is unknown.
@@ -1308,7 +1309,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
                 }
                 onPreviewPhoto(data.getData());
             }
-        } else if (requestCode == 21032) {
+        } else if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CODE) {
             if (resultCode == RESULT_OK) {
                 LogUtils.d("拍摄了!");
                 // The menu may be gone if the screen was recreated. Without it there is no

@@ -191,7 +191,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21033) {
+        if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CROP_CODE) {
             if (resultCode == RESULT_OK) {
                 LogUtils.d("REQUEST_PHOTO_CROP_CODE back ok");
                 if (data != null && data.getData() != null) {
@@ -203,7 +203,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-        } else if (requestCode == 21040) {//相机拍摄照片
+        } else if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CROP_CODE) {//相机拍摄照片
             if (resultCode == RESULT_OK) {
                 // The capture path is kept by the menu, so without it there is nothing to crop.
                 if (menus == null) {
@@ -213,9 +213,9 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
 
             }
 
-        } else if (requestCode == 21041) {//显示截取照片
-            // 21041 is the request code that showCrop starts UIImageCrop with. The cropped file
-            // path comes back under the same "IMAGE_PATH" key.
+        } else if (requestCode == PhotoOptionMenus.REQUEST_CROP_CODE) {//显示截取照片
+            // REQUEST_CROP_CODE is the request code that showCrop starts UIImageCrop with. The
+            // cropped file path comes back under the same "IMAGE_PATH" key.
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     cropResultPath = data.getStringExtra("IMAGE_PATH");
@@ -235,7 +235,7 @@ public class UIEditUser extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(this, UIImageCrop.class);
         intent.putExtra("IMAGE_PATH", path);
         intent.setData(uri);
-        startActivityForResult(intent, 21041);
+        startActivityForResult(intent, PhotoOptionMenus.REQUEST_CROP_CODE);
     }
 
     private String url;//头像地址

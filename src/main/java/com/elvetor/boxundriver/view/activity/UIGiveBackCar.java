@@ -368,7 +368,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
         // upload knows which list the photo belongs to.
         intent.putExtra("preview_index", optionMenus.getIndex());
         intent.setData(uri);
-        startActivityForResult(intent, 21042);
+        startActivityForResult(intent, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
     }
 
     /**
@@ -619,14 +619,14 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 21042 comes from the preview screen confirming a photo.
-        if(requestCode == 21042){
+        // REQUEST_PREVIEW_CODE comes from the preview screen confirming a photo.
+        if(requestCode == PhotoOptionMenus.REQUEST_PREVIEW_CODE){
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 int index = data.getIntExtra("preview_index", -1);
                 LogUtils.d("URI==" + data.getData());
                 upload(index, optionMenus == null ? null : optionMenus.getCapturePath(), data.getData());
             }
-        }else if (requestCode == 21031) {
+        }else if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CODE) {
             if (resultCode == RESULT_OK && null != data && data.getData() != null) {
                 LogUtils.d("选择了!" + data.getData().toString());
                 // Without the menu (screen recreated) the picture's album is unknown.
@@ -636,7 +636,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
                 onPreviewPhoto(data.getData());
             }
 
-        }else if (requestCode == 21032) {
+        }else if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CODE) {
             if (resultCode == RESULT_OK) {
                 LogUtils.d("拍摄了!");
                 // A camera result needs optionMenus, because its temp Uri holds the captured
