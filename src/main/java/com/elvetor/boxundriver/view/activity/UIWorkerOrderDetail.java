@@ -567,7 +567,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             } else if (diffTime < TIME_LV1) {
                 countDownView.setTextColor(colorLv2);
                 receiveTimeView.setTextColor(colorLv2);
-                if ((diffTime / 1000) > 0) visible = true;
+                if ((diffTime / SECOND) > 0) visible = true;
             }
 
             if (visible) {
@@ -588,7 +588,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
                     // This is a daemon Timer ticking every 1000 ms from now. Its thread must not
                     // touch views, so it only posts HANDLE_COUNT_DOWN to the handler.
                     timer = new Timer(true);
-                    timer.schedule(task, 0, 1000);
+                    timer.schedule(task, 0, SECOND);
                 }
             }
         } catch (ParseException e) {
@@ -603,7 +603,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
      * stops.
      */
     private void refreshDiffTime() {
-        if ((diffTime / 1000) <= 0) {
+        if ((diffTime / SECOND) <= 0) {
             stopCountDown();
             return;
         }
@@ -615,13 +615,13 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             sb.append(min).append("分");
             long dd = diffTime % (MINUTE);
             LogUtils.d("余秒：" + dd);
-            sec = dd / 1000;
+            sec = dd / SECOND;
         } else {
-            sec = (diffTime % (MINUTE)) / 1000;
+            sec = (diffTime % (MINUTE)) / SECOND;
         }
         sb.append(sec).append("秒");
         countDownView.setText(sb);
-        diffTime -= 1000;
+        diffTime -= SECOND;
     }
 
     /**

@@ -175,9 +175,9 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is SHOW_DETAIL_REQUEST_CODE. The list reloads only when the detail screen reports
-        // RESULT_OK with data; a plain back press changes nothing.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        // The list reloads only when the detail screen reports RESULT_OK with data; a plain back
+        // press changes nothing.
+        if (requestCode == SHOW_DETAIL_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             onRefresh(refreshLayout);
         }
     }

@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
         LogUtils.d("获取在线状态失败，正在尝试重新获取...");
         // Each failure schedules one more query a minute later (60 000 ms), so retries continue
         // until a success. onDestroy removes any pending retry.
-        handler.sendEmptyMessageDelayed(HANDLR_RETRY_GET_STATE, 1000 * 60);
+        handler.sendEmptyMessageDelayed(HANDLR_RETRY_GET_STATE, MINUTE);
     }
 
     @Override

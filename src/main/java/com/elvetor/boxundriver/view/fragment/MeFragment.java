@@ -26,7 +26,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 默认头像，与 UIEditUser 相同（该资源 id 由 res/values/public.xml 固定）
      */
-    private static final String DEFAULT_AVATAR = "res:///2131165395";
+    private static final String DEFAULT_AVATAR = "res:///" + R.drawable.default_avatar;
 
     private FrescoImageView avatarView;
     private TextView nickView;
