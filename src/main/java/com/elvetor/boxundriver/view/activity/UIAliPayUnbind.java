@@ -244,7 +244,6 @@ public class UIAliPayUnbind extends BaseActivity implements View.OnClickListener
      * created once and reused.
      */
     private void onSubmit(int result) {
-        AliPayBindResultDlg dlg = this.dlg;
         if (this.dlg == null) {
             this.dlg = new AliPayBindResultDlg(this);
             this.dlg.setListener(this);

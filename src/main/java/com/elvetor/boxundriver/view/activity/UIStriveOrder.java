@@ -1,7 +1,6 @@
 package com.elvetor.boxundriver.view.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -57,7 +56,6 @@ public class UIStriveOrder extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int os = Build.VERSION.SDK_INT;
         order = (CheckOrder) getIntent().getSerializableExtra(OPERATE_ORDER);
 
         if (order == null) {
