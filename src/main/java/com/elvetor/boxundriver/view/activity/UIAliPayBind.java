@@ -44,7 +44,7 @@ public class UIAliPayBind extends BaseActivity implements
     private WindowLayout mainView;
     private RelativeLayout back;
     private TextView tv_code_tip;
-    private EditText amountInput, //支付宝账号
+    private EditText accountInput, //支付宝账号
             nameInput, //支付宝实名姓名
             codeInput;//验证码
     private  String enableTitle;
@@ -115,7 +115,7 @@ public class UIAliPayBind extends BaseActivity implements
         back = (RelativeLayout) findViewById(R.id.top_bar_back);
         back.setOnClickListener(this);
 
-        amountInput = (EditText) findViewById(R.id.account_input);
+        accountInput = (EditText) findViewById(R.id.account_input);
         nameInput = (EditText) findViewById(R.id.name_input);
         codeInput = (EditText) findViewById(R.id.code_input);
         tv_code_tip=(TextView)findViewById(R.id.tv_code_tip);
@@ -154,7 +154,7 @@ public class UIAliPayBind extends BaseActivity implements
         if (isCodeRequesting) {
             return;
         }
-        if (TextUtils.isEmpty(amountInput.getText())) {
+        if (TextUtils.isEmpty(accountInput.getText())) {
             ToastUtils.showToast(this, "请填写支付宝账号");
             return;
         }
@@ -247,7 +247,7 @@ public class UIAliPayBind extends BaseActivity implements
             dlg=new AliPayBindDlg(this);
             dlg.setListener(this);
         }
-        dlg.show(amountInput.getText().toString(),nameInput.getText().toString());
+        dlg.show(accountInput.getText().toString(),nameInput.getText().toString());
     }
     /**
      * 0 means success, -1 means a wrong code and -2 means a general failure. Any other value shows
@@ -273,7 +273,7 @@ public class UIAliPayBind extends BaseActivity implements
 
     @Override
     public void onOk() {
-        aPresent.onBind(amountInput.getText().toString(),
+        aPresent.onBind(accountInput.getText().toString(),
                 nameInput.getText().toString(),
                 codeInput.getText().toString());
     }

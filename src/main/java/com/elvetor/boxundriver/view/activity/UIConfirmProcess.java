@@ -320,7 +320,7 @@ public class UIConfirmProcess extends BaseActivity
      */
 
     @Override
-    public void onLoadProcessFormSuccess(MeetCheckItem root, List<CheckPic> milePics, List<CheckPic> checkPics, List<CheckPic> mins, List<CheckPic> driverPics) {
+    public void onLoadProcessFormSuccess(MeetCheckItem root, List<CheckPic> milePics, List<CheckPic> checkPics, List<CheckPic> filePics, List<CheckPic> driverPics) {
         milePicture = milePics.get(0);
         manager.load(milePicture.getUrl()).into(milePicView);
         // The three lists are refilled in place rather than replaced, because they are the
@@ -331,7 +331,7 @@ public class UIConfirmProcess extends BaseActivity
         countFirstView.setText(checkPics.size() + "/10");
         checkPicAdapter.notifyDataSetChanged();
         this.filePics.clear();
-        this.filePics.addAll(mins);
+        this.filePics.addAll(filePics);
         countSecondView.setText(this.filePics.size() + "/3");
         filePicAdapter.notifyDataSetChanged();
 

@@ -1040,9 +1040,9 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
      */
     public String getFileName(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            int lastSlashIndex = url.lastIndexOf("=");
-            if (lastSlashIndex != -1) {
-                return url.substring(lastSlashIndex + 1);
+            int lastEqualsIndex = url.lastIndexOf("=");
+            if (lastEqualsIndex != -1) {
+                return url.substring(lastEqualsIndex + 1);
             } else {
                 return null;
             }
