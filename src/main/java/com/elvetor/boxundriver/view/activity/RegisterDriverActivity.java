@@ -433,13 +433,13 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void onPreviewPhoto(Uri contentUri) {
-		Intent i = new Intent(this, UIPicturePreview.class);
-		i.putExtra("preview_action", "upload");
+		Intent intent = new Intent(this, UIPicturePreview.class);
+		intent.putExtra("preview_action", "upload");
 		// The index comes from the menu, not photoIndex, so it matches the slot the menu was
 		// opened for.
-		i.putExtra("preview_index", optionMenus.getIndex());
-		i.setData(contentUri);
-		startActivityForResult(i, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
+		intent.putExtra("preview_index", optionMenus.getIndex());
+		intent.setData(contentUri);
+		startActivityForResult(intent, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
 	}
 
 	private void showTerms() {
@@ -485,8 +485,8 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			}
 		}else if(requestCode == REQUEST_SELECT_STATION){
 			if(resultCode == RESULT_OK&&data!=null){
-				Bundle b = data.getBundleExtra("bundle");
-				selectedStation = (InspectStation) b.getSerializable("selectedStation");
+				Bundle bundle = data.getBundleExtra("bundle");
+				selectedStation = (InspectStation) bundle.getSerializable("selectedStation");
 				if(selectedStation!=null){
 					station_name_input.setText(selectedStation.getName());
 					Worker.getWorker().setCheckStation(selectedStation.getName());

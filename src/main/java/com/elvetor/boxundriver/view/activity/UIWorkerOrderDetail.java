@@ -505,8 +505,8 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void onLocationChange(OnLocationChange o) {
-        this.currentLocation = o.getCurrentLocation();
+    public void onLocationChange(OnLocationChange event) {
+        this.currentLocation = event.getCurrentLocation();
     }
 
     @Override
@@ -613,9 +613,9 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
         long sec;
         if (min > 0) {
             sb.append(min).append("分");
-            long dd = diffTime % (MINUTE);
-            LogUtils.d("余秒：" + dd);
-            sec = dd / SECOND;
+            long remainder = diffTime % (MINUTE);
+            LogUtils.d("余秒：" + remainder);
+            sec = remainder / SECOND;
         } else {
             sec = (diffTime % (MINUTE)) / SECOND;
         }
@@ -1199,7 +1199,7 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void onTakeCarOrder(final CheckOrder Order) {
+    private void onTakeCarOrder(final CheckOrder order) {
         InteractiveDialog dlg = new InteractiveDialog(this);
         dlg.setTitle("接车确认");
         dlg.setSummary("请确认检测站已经联系车主并接到车子？");
@@ -1208,9 +1208,9 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             public void onOk() {
                 // After the take-car request is sent, the order is flagged as requesting. The
                 // outcome comes back through OnStriveResultEvent.
-                if (Order != null) {
-                    IndexWorkerModel.getModel().onTakeCarOrder(Order);
-                    Order.setRequesting(true);
+                if (order != null) {
+                    IndexWorkerModel.getModel().onTakeCarOrder(order);
+                    order.setRequesting(true);
                 }
 
             }
@@ -1224,16 +1224,16 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void OnStriveResultEvent(OnStriveResultEvent o) {
+    public void OnStriveResultEvent(OnStriveResultEvent event) {
         if (handler != null) {
             Message msg = handler.obtainMessage();
             msg.what = HANDLE_TAKE_CAR_ORDER_REFRESH;
-            if (o.getCode() == 257) {
+            if (event.getCode() == 257) {
                 msg.arg1 = 1;
-                msg.obj = o.getOrder();
+                msg.obj = event.getOrder();
             } else {
                 msg.arg1 = -1;
-                msg.obj = o;
+                msg.obj = event;
             }
             handler.sendMessage(msg);
         }
@@ -1245,11 +1245,11 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void onTakeCarResultFailed(OnStriveResultEvent o) {
-        ToastUtils.showToast(this, o.getErrMsg());
+    private void onTakeCarResultFailed(OnStriveResultEvent event) {
+        ToastUtils.showToast(this, event.getErrMsg());
     }
 
-    private void onGiveBackOrder(final CheckOrder Order) {
+    private void onGiveBackOrder(final CheckOrder order) {
         InteractiveDialog dlg = new InteractiveDialog(this);
         dlg.setTitle("还车确认");
         dlg.setSummary("请确认检测站已经检车完成并将车归还车主？");
@@ -1258,9 +1258,9 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
             public void onOk() {
                 // After the hand-back request is sent, the order is flagged as requesting. The
                 // outcome comes back through OnGiveCarResultEvent.
-                if (Order != null) {
-                    IndexWorkerModel.getModel().onGiveBackOrder(Order);
-                    Order.setRequesting(true);
+                if (order != null) {
+                    IndexWorkerModel.getModel().onGiveBackOrder(order);
+                    order.setRequesting(true);
                 }
             }
 
@@ -1273,16 +1273,16 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void OnGiveCarResultEvent(OnGiveCarResultEvent o) {
+    public void OnGiveCarResultEvent(OnGiveCarResultEvent event) {
         if (handler != null) {
             Message msg = handler.obtainMessage();
             msg.what = HANDLE_GIVE_CAR_ORDER_REFRESH;
-            if (o.getCode() == 257) {
+            if (event.getCode() == 257) {
                 msg.arg1 = 1;
-                msg.obj = o.getOrder();
+                msg.obj = event.getOrder();
             } else {
                 msg.arg1 = -1;
-                msg.obj = o;
+                msg.obj = event;
             }
             handler.sendMessage(msg);
         }
@@ -1294,8 +1294,8 @@ public class UIWorkerOrderDetail extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void onGiveCarResultFailed(OnGiveCarResultEvent o) {
-        ToastUtils.showToast(this, o.getErrMsg());
+    private void onGiveCarResultFailed(OnGiveCarResultEvent event) {
+        ToastUtils.showToast(this, event.getErrMsg());
     }
 
     @Override

@@ -463,15 +463,15 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onOrderOperate(CheckOrder item) {
-        Intent i = new Intent(this, UIWorkerOrderDetail.class);
-        i.putExtra("orderId", item.getId());
+        Intent intent = new Intent(this, UIWorkerOrderDetail.class);
+        intent.putExtra("orderId", item.getId());
         // The shared-element transition is only used from API 21 on. Both paths use the same
         // request code, so onActivityResult can reload after the detail screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            startActivityForResult(i, SHOW_DETAIL_REQUEST_CODE
+            startActivityForResult(intent, SHOW_DETAIL_REQUEST_CODE
                     , ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
         else
-            startActivityForResult(i, SHOW_DETAIL_REQUEST_CODE);
+            startActivityForResult(intent, SHOW_DETAIL_REQUEST_CODE);
     }
 
     @Override
@@ -562,21 +562,21 @@ public class UIWorkerOrderManager extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The tab index must be set before refreshing, because the refresh and its result check
         // both read it. A query still running for the old tab must not block this refresh: its
         // result is dropped by the page check.
-        currentPage = i;
+        currentPage = position;
         isQuery = false;
         onRefresh(refreshLayout);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Any scroll of the pager closes the plate keyboard.
         hideLicenceKeyboard();
     }

@@ -73,11 +73,11 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
     private static final int SHOW_STRIVE_REQUEST_CODE = 518;
 
     public static HomeFragment newInstance(String message) {
-        HomeFragment f = new HomeFragment();
+        HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putString("", message);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -1038,12 +1038,12 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
         // Arguments are (lon, lat), the reverse of navigaterBaiDu's own parameters, and the result
         // is {lon, lat}. Example: (0, 0) gives z = 0 and theta = 0.000003, so the result is
         // {0.0065, 0.006}.
-        double x_99 = lon, y_99 = lat;
-        double z_99 = Math.sqrt(x_99 * x_99 + y_99 * y_99) + 0.00002 * Math.sin(y_99 * 52.35987755982988);
-        double theta_99 = Math.atan2(y_99, x_99) + 0.000003 * Math.cos(x_99 * 52.35987755982988);
-        double lon_99 = z_99 * Math.cos(theta_99) + 0.0065;
-        double lat_99 = z_99 * Math.sin(theta_99) + 0.006;
-        return new double[]{lon_99, lat_99};
+        double x = lon, y = lat;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * 52.35987755982988);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
+        double bdLon = z * Math.cos(theta) + 0.0065;
+        double bdLat = z * Math.sin(theta) + 0.006;
+        return new double[]{bdLon, bdLat};
     }
 
     public boolean isInstallByread(String packageName) {

@@ -33,11 +33,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private TextView phoneView;
 
     public static MeFragment newInstance(String message) {
-        MeFragment f = new MeFragment();
+        MeFragment fragment = new MeFragment();
         Bundle args = new Bundle();
         args.putString("", message);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
