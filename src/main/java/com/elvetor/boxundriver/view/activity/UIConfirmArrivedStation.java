@@ -59,7 +59,7 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
     public static String CACHE = Environment.getExternalStorageDirectory() + "/boxunparking/";
 
     public static final String ORDER_ID = "order_id";
-    private boolean flag;
+    private boolean forResult;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
         } else {
             takePhoto();
         }
-        flag = getIntent().getBooleanExtra("flag", false);
+        forResult = getIntent().getBooleanExtra("flag", false);
         orderId = getIntent().getStringExtra(ORDER_ID);
         // An order id is required. Without one the screen closes before any layout is set.
         if (TextUtils.isEmpty(orderId)) {
@@ -215,7 +215,7 @@ public class UIConfirmArrivedStation extends BaseActivity implements View.OnClic
         // If the caller set flag, RESULT_OK is returned to it when the alert is tapped. Otherwise
         // the tracked order id is cleared, and the tap opens the order detail screen and finishes
         // this one.
-        if (flag) {
+        if (forResult) {
             setResult(RESULT_OK);
         } else {
             GPSModel.getModel(getApplicationContext()).updateOrderId(null);

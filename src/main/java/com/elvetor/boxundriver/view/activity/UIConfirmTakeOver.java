@@ -110,7 +110,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
     private String processTitle = "确认代处理";
     private int orderPayState = -1;
     private int orderSource;
-    private boolean flag;
+    private boolean forResult;
     private int modeType;
 
     @Override
@@ -119,7 +119,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
         setContentView(R.layout.ui_confirm_take_over);
         // When true, success hands a result back to the caller instead of opening the order
         // detail.
-        flag = getIntent().getBooleanExtra("flag", false);
+        forResult = getIntent().getBooleanExtra("flag", false);
         orderId = getIntent().getStringExtra(ORDER_ID);
         orderPayState = getIntent().getIntExtra(ORDER_PAY_STATE, -1);
         // Defaults to mode 1, which hides the check items and photo areas.
@@ -725,7 +725,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
         if (modeType == 1) {
             // When the caller passed flag=true, the screen returns RESULT_OK with ORDER_STATE 9
             // instead of opening the order detail.
-            if (flag) {
+            if (forResult) {
                 Intent okIntent = new Intent();
                 okIntent.putExtra(ORDER_STATE, 9);
                 setResult(RESULT_OK, okIntent);
@@ -744,7 +744,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
             dlg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag) {
+                    if (forResult) {
                         Intent okIntent = new Intent();
                         okIntent.putExtra(ORDER_STATE, 9);
                         setResult(RESULT_OK, okIntent);

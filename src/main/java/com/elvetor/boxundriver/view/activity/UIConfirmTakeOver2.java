@@ -102,7 +102,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
      */
     protected int photoIndex = -1;
     private String processTitle = "确认代处理";
-    private boolean flag;
+    private boolean forResult;
     private int orderPayState = -1;
     private String otherContent = null;// 输入其它内容
 
@@ -195,7 +195,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_confirm_take_over_2);
-        flag = getIntent().getBooleanExtra("flag", false);
+        forResult = getIntent().getBooleanExtra("flag", false);
         orderId = getIntent().getStringExtra(ORDER_ID);
         productServiceId = getIntent().getStringExtra("productServiceId");
         orderPayState = getIntent().getIntExtra(ORDER_PAY_STATE, -1);
@@ -1221,7 +1221,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
     public void onConfirmProcessSuccess() {
         GPSModel.getModel(getApplicationContext()).updateOrderId(orderId);
         if (modeType == 1) {
-            if (flag) {
+            if (forResult) {
                 Intent intent = new Intent();
                 intent.putExtra(ORDER_STATE, 9);
                 setResult(RESULT_OK, intent);
@@ -1238,7 +1238,7 @@ public class UIConfirmTakeOver2 extends BaseActivity implements ConfirmTakeOverV
             takeOverDlg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flag) {
+                    if (forResult) {
                         Intent intent = new Intent();
                         intent.putExtra(ORDER_STATE, 9);
                         setResult(RESULT_OK, intent);

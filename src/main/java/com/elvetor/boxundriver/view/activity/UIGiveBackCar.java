@@ -77,7 +77,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
      * When true, the result goes back to the caller. Otherwise the order detail screen is opened
      * after a successful return.
      */
-    private boolean flag;
+    private boolean forResult;
     private View loadingBox;
     private AVLoadingIndicatorView loading;
     private String partTitle = "确认部份还车";
@@ -95,7 +95,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_give_back_car);
-        flag = getIntent().getBooleanExtra("flag", false);
+        forResult = getIntent().getBooleanExtra("flag", false);
         order = (CheckOrder) getIntent().getSerializableExtra(UIGiveBackCar.ORDER);
         if(order == null){
             finish();
@@ -256,7 +256,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
         if(fullIds == null || fullIds.size() == 0){
             return true;
         }
-        int flag = 2 ;  // 表示是否部份还车
+        int returnType = 2 ;  // 表示是否部份还车
         selectedIds.clear();//每次更新时清空原有数据
         for (MeetCheckItem item : selectedItems) {
             selectedIds.add(item.getId());
@@ -268,16 +268,16 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
                     continue A;
                 }
             }
-            flag = 1 ;//没有在里面 ,部分还车
+            returnType = 1 ;//没有在里面 ,部分还车
             break;
         }
-        if(flag == 2){
+        if(returnType == 2){
             operateBtn.setText(fullTitle);
         }else{
             operateBtn.setText(partTitle);
         }
-        type = flag ;
-        return flag == 2 ? true : false ;
+        type = returnType ;
+        return returnType == 2 ? true : false ;
     }
 
     /**
@@ -288,7 +288,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
         if(fullIds == null || fullIds.size() == 0){
             return true;
         }
-        int flag = 2 ;  // 表示是否部份还车
+        int returnType = 2 ;  // 表示是否部份还车
         selectedIds.clear();//每次更新时清空原有数据
         for (MeetCheckItem item : selectedItems) {
             selectedIds.add(item.getId());
@@ -300,10 +300,10 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
                     continue A;
                 }
             }
-            flag = 1 ;//没有在里面 ,部分还车
+            returnType = 1 ;//没有在里面 ,部分还车
             break;
         }
-        return flag == 2 ? true : false ;
+        return returnType == 2 ? true : false ;
     }
 
 
@@ -552,7 +552,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
         }
         intent.putExtra(UIGiveBackCar.ORDER,order);
         // The screen closes when the alert is tapped; without flag the order detail opens then.
-        if(flag){
+        if(forResult){
             setResult(RESULT_OK,intent);
         }
     }
@@ -598,7 +598,7 @@ public class UIGiveBackCar extends BaseActivity implements GiveBackCarView, View
                 alert.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!flag){
+                        if(!forResult){
                             Intent detail = new Intent(UIGiveBackCar.this, UIWorkerOrderDetail.class);
                             detail.putExtra("orderId",order.getId());
                             detail.putExtra("order", order);

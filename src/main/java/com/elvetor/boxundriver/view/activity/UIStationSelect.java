@@ -44,14 +44,14 @@ public class UIStationSelect extends BaseActivity implements View.OnClickListene
     private EditText et_station_name;
     private TextView tv_submit;
     private InspectStation selectedStation;
-    private boolean flag;
+    private boolean pickOnly;
     private SubmitPresenter submitPresenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_station_select);
-        flag = getIntent().getBooleanExtra("flag", false);
+        pickOnly = getIntent().getBooleanExtra("flag", false);
         initUI();
     }
 
@@ -117,7 +117,7 @@ public class UIStationSelect extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v.getId() == R.id.tv_submit) {
             if (selectedStation != null) {
-                if (!flag) {
+                if (!pickOnly) {
                     submitPresenter.onEditDriverInfo(selectedStation.getId(), selectedStation.getName());
                 } else {
                     Intent intent = new Intent();
