@@ -245,7 +245,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		// onPermission after request 1003 is granted.
 		case R.id.front_face:
 			photoIndex = 0;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -254,7 +254,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.back_face:
 			photoIndex = 1;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -263,7 +263,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.first_page:
 			photoIndex = 2;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -272,7 +272,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.second_page:
 			photoIndex = 3;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				requestMyPermissions(1003);
 			} else {
 				showOptions(photoIndex);
@@ -433,13 +433,13 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void onPreviewPhoto(Uri contentUri) {
-		Intent i = new Intent(this, UIPicturePreview.class);
-		i.putExtra("preview_action", "upload");
+		Intent intent = new Intent(this, UIPicturePreview.class);
+		intent.putExtra("preview_action", "upload");
 		// The index comes from the menu, not photoIndex, so it matches the slot the menu was
 		// opened for.
-		i.putExtra("preview_index", optionMenus.getIndex());
-		i.setData(contentUri);
-		startActivityForResult(i, 21042);
+		intent.putExtra("preview_index", optionMenus.getIndex());
+		intent.setData(contentUri);
+		startActivityForResult(intent, PhotoOptionMenus.REQUEST_PREVIEW_CODE);
 	}
 
 	private void showTerms() {
@@ -448,7 +448,7 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 		intent.putExtra("web_url", Http.host("https://service.example/api/driverDemand.html"));
 		// From API 21 the terms page opens with a scene transition. Below that it opens without
 		// one.
-		if(Build.VERSION.SDK_INT>=21 &&this!=null){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP &&this!=null){
 			try {
 				startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
 			} catch (Exception e) {
@@ -461,19 +461,19 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 21042 is the preview started by onPreviewPhoto. preview_index is sent there and read
-		// back here, so the photo goes to the slot that was tapped.
-		if (requestCode == 21042) {// 预览确认
+		// REQUEST_PREVIEW_CODE is the preview started by onPreviewPhoto. preview_index is sent there
+		// and read back here, so the photo goes to the slot that was tapped.
+		if (requestCode == PhotoOptionMenus.REQUEST_PREVIEW_CODE) {// 预览确认
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				upload(data.getIntExtra("preview_index", -1), optionMenus.getCapturePath(), data.getData());
 			}
 			// upload picture data
-		} else if (requestCode == 21031) {// 相册选择
+		} else if (requestCode == PhotoOptionMenus.REQUEST_PHOTO_CODE) {// 相册选择
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				LogUtils.d("选择了!" + data.getData().toString());
 				onPreviewPhoto(data.getData());
 			}
-		} else if (requestCode == 21032) {// 拍照
+		} else if (requestCode == PhotoOptionMenus.REQUEST_CAPTURE_CODE) {// 拍照
 			if (resultCode == RESULT_OK) {
 				LogUtils.d("拍摄了!" + (optionMenus==null));
 				// The camera result reads the temp uri from optionMenus, so there is nothing to
@@ -485,8 +485,8 @@ public class RegisterDriverActivity extends BaseActivity implements View.OnClick
 			}
 		}else if(requestCode == REQUEST_SELECT_STATION){
 			if(resultCode == RESULT_OK&&data!=null){
-				Bundle b = data.getBundleExtra("bundle");
-				selectedStation = (InspectStation) b.getSerializable("selectedStation");
+				Bundle bundle = data.getBundleExtra("bundle");
+				selectedStation = (InspectStation) bundle.getSerializable("selectedStation");
 				if(selectedStation!=null){
 					station_name_input.setText(selectedStation.getName());
 					Worker.getWorker().setCheckStation(selectedStation.getName());

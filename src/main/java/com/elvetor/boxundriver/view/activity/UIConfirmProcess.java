@@ -123,7 +123,7 @@ public class UIConfirmProcess extends BaseActivity
         }
         // Slide transitions need API 21 or later. Older devices open and close this screen with
         // the default animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Slide enterSlide = new Slide();
             enterSlide.setSlideEdge(Gravity.RIGHT);
             enterSlide.setDuration(200);
@@ -278,7 +278,7 @@ public class UIConfirmProcess extends BaseActivity
         } else if (!TextUtils.isEmpty(pic.getUrl())) {
             intent.putExtra("show_pic_url", pic.getUrl());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Any failure in the shared-element start is only printed, and the viewer is not
             // opened in that case.
             try {
@@ -320,7 +320,7 @@ public class UIConfirmProcess extends BaseActivity
      */
 
     @Override
-    public void onLoadProcessFormSuccess(MeetCheckItem root, List<CheckPic> milePics, List<CheckPic> checkPics, List<CheckPic> mins, List<CheckPic> driverPics) {
+    public void onLoadProcessFormSuccess(MeetCheckItem root, List<CheckPic> milePics, List<CheckPic> checkPics, List<CheckPic> filePics, List<CheckPic> driverPics) {
         milePicture = milePics.get(0);
         manager.load(milePicture.getUrl()).into(milePicView);
         // The three lists are refilled in place rather than replaced, because they are the
@@ -331,7 +331,7 @@ public class UIConfirmProcess extends BaseActivity
         countFirstView.setText(checkPics.size() + "/10");
         checkPicAdapter.notifyDataSetChanged();
         this.filePics.clear();
-        this.filePics.addAll(mins);
+        this.filePics.addAll(filePics);
         countSecondView.setText(this.filePics.size() + "/3");
         filePicAdapter.notifyDataSetChanged();
 

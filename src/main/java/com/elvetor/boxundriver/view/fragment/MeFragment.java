@@ -26,18 +26,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 默认头像，与 UIEditUser 相同（该资源 id 由 res/values/public.xml 固定）
      */
-    private static final String DEFAULT_AVATAR = "res:///2131165395";
+    private static final String DEFAULT_AVATAR = "res:///" + R.drawable.default_avatar;
 
     private FrescoImageView avatarView;
     private TextView nickView;
     private TextView phoneView;
 
     public static MeFragment newInstance(String message) {
-        MeFragment f = new MeFragment();
+        MeFragment fragment = new MeFragment();
         Bundle args = new Bundle();
         args.putString("", message);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
