@@ -37,9 +37,9 @@ public class EntryActivity extends BaseActivity {
 			} else {
 				// 按是否绑定站点设置司机类型
 				if (!TextUtils.isEmpty(Me.info().stationId)) {
-					Me.info().update("clb_auto_check_worker_driver_type", "1");
+					Me.info().update(Me.USER_DRIVER_TYPE, "1");
 				} else {
-					Me.info().update("clb_auto_check_worker_driver_type", "2");
+					Me.info().update(Me.USER_DRIVER_TYPE, "2");
 				}
 				intent = new Intent(getActiviry(), MainActivity.class);
 			}

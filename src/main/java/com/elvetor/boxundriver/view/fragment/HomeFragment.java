@@ -984,9 +984,9 @@ public class HomeFragment extends BaseFragment implements IndexWorkerView, View.
             if(station!=null){
                 // The selected station is stored under these keys before the header label and list
                 // are reloaded.
-                Me.info().update("clb_auto_check_worker_station_id",station.getId());
-                Me.info().update("clb_auto_check_worker_station_name",station.getName());
-                Me.info().update("clb_auto_check_worker_station_logo",station.getLogo());
+                Me.info().update(Me.USER_STATION_ID,station.getId());
+                Me.info().update(Me.USER_STATION_NAME,station.getName());
+                Me.info().update(Me.USER_STATION_LOGO,station.getLogo());
                 //更换label
                 worker_nick.setText(Me.info().stationName);
                 retryLoad();
