@@ -22,8 +22,6 @@ public class UploadBody extends RequestBody {
 
     private RequestBody requestBody;
 
-    private BufferedSink bufferedSink;
-
     private UploadTask uploadTask;
 
     @Override
@@ -40,7 +38,7 @@ public class UploadBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // A fresh wrapper for each call, so a retried or redirected request writes to its own sink
         // and counts its progress from zero.
-        bufferedSink = Okio.buffer(sink(sink));
+        BufferedSink bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // Flush so bytes left in the buffer reach the real sink before writeTo returns; otherwise
         // the end of the body can stay behind.
