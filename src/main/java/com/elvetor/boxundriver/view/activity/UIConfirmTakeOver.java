@@ -687,11 +687,7 @@ public class UIConfirmTakeOver extends BaseActivity implements ConfirmTakeOverVi
                     selectedIds.add(item.getId());
                 }
             }
-            if (modeType == 2) {
-                presenter.confirmProcess(orderId, selectedIds, checkPics, filePics, runPicList, driverPics, otherContent);
-            } else {
-                presenter.confirmProcess(orderId, selectedIds, checkPics, filePics, runPicList, driverPics, otherContent);
-            }
+            presenter.confirmProcess(orderId, selectedIds, checkPics, filePics, runPicList, driverPics, otherContent);
 
         }
         // Reached only after a submit call. The button is hidden so it cannot be tapped again
