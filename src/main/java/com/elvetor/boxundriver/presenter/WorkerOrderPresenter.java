@@ -82,7 +82,6 @@ public class WorkerOrderPresenter extends BasePresenter {
             driverPicUrls.add(checkPic.getUrl());
         }
 
-        // This URL list is built from mileagePics, not docPics.
         List<String> mileagePicUrls = new ArrayList<>();
         for (CheckPic checkPic : mileagePics) {
             mileagePicUrls.add(checkPic.getUrl());
