@@ -116,10 +116,20 @@ public final class Host {
                 }
             }
         }
+        await(() -> !callsRunning());
+        settle(100); // a finished call's reply is posted just after
+    }
+
+    /** Whether the app's HTTP client still runs a call. */
+    public static boolean callsRunning() {
         OkHttpClient client = (OkHttpClient) BaseModel.BUILDER.build().callFactory();
-        await(() -> client.dispatcher().runningCallsCount() == 0);
-        long settled = System.currentTimeMillis() + 100; // a finished call's reply is posted just after
-        await(() -> System.currentTimeMillis() > settled);
+        return client.dispatcher().runningCallsCount() > 0;
+    }
+
+    /** Runs the main looper for ms milliseconds, so replies still on their way land. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** Cancels the screen's Timer fields, its own and its base classes' up to Activity. */

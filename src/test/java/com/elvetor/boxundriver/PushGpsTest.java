@@ -7,12 +7,9 @@ import android.os.Looper;
 import com.amap.api.location.AMapLocation;
 import com.elvetor.boxundriver.jpush.JPushManager;
 import com.elvetor.boxundriver.jpush.JPushReceiver;
-import com.elvetor.boxundriver.model.BaseModel;
 import com.elvetor.boxundriver.model.GPSModel;
 import com.elvetor.boxundriver.model.entity.Me;
 import com.elvetor.boxundriver.view.activity.LoginActivity;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,8 +131,7 @@ public class PushGpsTest {
         failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
         gps.onLocationChanged(failed);
         gps.onLocationChanged(fix(23.1311, 113.3111)); // the host's part: AMap's client hands in a fix
-        OkHttpClient client = (OkHttpClient) BaseModel.BUILDER.build().callFactory();
-        Host.await(() -> Host.backend().track("o3003").contains("113.3111") && client.dispatcher().runningCallsCount() == 0);
+        Host.await(() -> Host.backend().track("o3003").contains("113.3111") && !Host.callsRunning());
         assertFalse(Host.backend().track("o3003").contains("\"longitude\":0.0"));
         gps.updateOrderId(null);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvetor.boxundriver.dialog.PhotoOptionMenus;
 import com.elvetor.boxundriver.model.entity.singleton.CheckOrder;
 import com.elvetor.boxundriver.view.activity.UIConfirmArrivedStation;
 import com.elvetor.boxundriver.view.activity.UIConfirmTakeOver;
@@ -408,13 +409,13 @@ public class TakeOverTest {
     public void recreatedScreensTakeTheReturnedPhoto() {
         UIGiveBackCar back = Robolectric.buildActivity(UIGiveBackCar.class, giveBack("o3006").getIntent())
                 .setup().recreate().get();
-        back.onActivityResult(21031, Activity.RESULT_OK, new Intent().setData(png()));
-        back.onActivityResult(21042, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 0));
+        back.onActivityResult(PhotoOptionMenus.REQUEST_PHOTO_CODE, Activity.RESULT_OK, new Intent().setData(png()));
+        back.onActivityResult(PhotoOptionMenus.REQUEST_PREVIEW_CODE, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 0));
         Host.await(() -> uploaded(back, R.id.run_list_view, 1));
         UIConfirmTakeOver2 take = Robolectric.buildActivity(UIConfirmTakeOver2.class,
                 takeOver(UIConfirmTakeOver2.class, "o3002")).setup().recreate().get();
-        take.onActivityResult(21031, Activity.RESULT_OK, new Intent().setData(png()));
-        take.onActivityResult(21042, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 7));
+        take.onActivityResult(PhotoOptionMenus.REQUEST_PHOTO_CODE, Activity.RESULT_OK, new Intent().setData(png()));
+        take.onActivityResult(PhotoOptionMenus.REQUEST_PREVIEW_CODE, Activity.RESULT_OK, new Intent().setData(png()).putExtra("preview_index", 7));
         Host.await(() -> hidden(take, R.id.uploading_view_box_photo_1));
         assertTrue(hidden(take, R.id.iv_photo_1));
     }

@@ -234,12 +234,6 @@ public class WalletTest {
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
-    /** Waits for replies still on their way to land. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        Host.await(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void detailRequestsDoNotOverlap() {
         Host.signIn("13800000001");
@@ -251,14 +245,14 @@ public class WalletTest {
         Me.info().id = id;
         detail.findViewById(R.id.check_empty_icon).performClick();
         detail.onRefresh(detail.findViewById(R.id.refresh_layout)); // a pull while the retry runs
-        settle();
+        Host.settle(500);
         assertEquals(10, list.getAdapter().getItemCount());
 
         // a tab picked while the next page of 全部 is on its way: only that tab's rows
         detail.onLoadmore(detail.findViewById(R.id.refresh_layout));
         ((ViewGroup) detail.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
         Host.await(() -> list.getAdapter().getItemCount() > 1);
-        settle();
+        Host.settle(500);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             assertTrue(row(list, i), row(list, i).startsWith("代审收益 +"));
         }
